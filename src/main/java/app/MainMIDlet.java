@@ -82,7 +82,7 @@ public class MainMIDlet extends MIDlet {
 				.append(System.currentTimeMillis()).toString());
 		try {
 			// A negative index or any exception from the lookup falls back to locale 0.
-			int p = LocaleParser.getLocaleIndex(System.getProperty("microedition.locale"));
+			int p = LocaleParser.languageIndex(System.getProperty("microedition.locale"));
 			if (p > -1){
 				this.localeIndex = p;
 			} else{
@@ -143,7 +143,7 @@ public class MainMIDlet extends MIDlet {
 			System.out.println(new StringBuffer()
 					.append("StartApp time -- A ")
 					.append(System.currentTimeMillis()).toString());
-			this.canvas.setHandler(this.menu);
+			this.canvas.showScreen(this.menu);
 			System.out.println(new StringBuffer()
 					.append("StartApp time -- B ")
 					.append(System.currentTimeMillis()).toString());
@@ -177,8 +177,8 @@ public class MainMIDlet extends MIDlet {
 		TrialController.getInstance();
 		// ScreenManager gets transition 2 only while a game is the active handler; the loop is
 		// stopped in every case.
-		if (this.canvas.currentHandler instanceof GameController) {
-			ScreenManager.getInstance().handleTransition(this.canvas.currentHandler, 2);
+		if (this.canvas.screen instanceof GameController) {
+			ScreenManager.getInstance().handleTransition(this.canvas.screen, 2);
 		}
 		try {
 			this.canvas.stopLoop();
@@ -203,7 +203,7 @@ public class MainMIDlet extends MIDlet {
 	}
 
 	public static Effects getSoundController() {
-		return Effects.getInstance();
+		return Effects.get();
 	}
 
 	public boolean running;
@@ -228,10 +228,10 @@ public class MainMIDlet extends MIDlet {
 				// Playback is not started while GameScreen.currentState is -2, but the setting is
 				// still saved.
 				if (GameScreen.currentState != -2) {
-					getSoundController().startSound();
+					getSoundController().playTrackTitle();
 				}
 			} else {
-				getSoundController().stopSound();
+				getSoundController().clear();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

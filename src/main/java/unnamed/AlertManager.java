@@ -88,7 +88,7 @@ public final class AlertManager {
         GameAssets.getGameAssets().activateState(109);
         if (!ScreenManager.getInstance().isGameActive()) {
             MainMIDlet.getInstance().vibrate2();
-            Effects.getInstance().playAlert();
+            Effects.get().playAlert();
         }
     }
 

@@ -80,7 +80,7 @@ public abstract class CommandScreen {
     }
 
     public final void addMenuCommand(Command command) {
-        this.display.addMenuCommand(command);
+        this.display.setBackCommand(command);
     }
 
     public final void refreshDisplay() {
@@ -88,7 +88,7 @@ public abstract class CommandScreen {
     }
 
     public final Command getMenuCommand() {
-        return this.display.menuCommand;
+        return this.display.backCommand;
     }
 
     public abstract void initView();

@@ -20,15 +20,15 @@ public final class Dimensions extends GameCanvas implements Runnable, CommandLis
 
     private volatile Thread gameThread = null;
 	private static int frameDelay = 100;
-	public Screen screen;
-	private Renderable renderable;
+	public CommandScreen screen;
+	private GenericRenderer renderable;
 	private boolean ready;
 	public Command leftCommand;
 	public Command rightCommand;
 	public Command backCommand;
 	private Vector pendingCommands = new Vector();
 
-	public static int getFrameDelay() {
+	public static int getScale() {
 		return frameDelay;
 	}
 
@@ -54,7 +54,7 @@ public final class Dimensions extends GameCanvas implements Runnable, CommandLis
 		setCommandListener(this);
 	}
 
-	public final void setScreen (Screen screen) {
+	public final void showScreen (CommandScreen screen) {
 		this.screen = screen;
 		synchronized (lock) {
 			renderable = this.screen.getScreen();
@@ -107,9 +107,12 @@ public final class Dimensions extends GameCanvas implements Runnable, CommandLis
 	}
 
 	public final void removeCommand(Command command) {	
+		if (command == null) {
+			return;
+		}
 		// This command is removed from the canvas even when it is not the tracked left or right
 		// command.
-		if(command == Screen.cmdBlank1){
+		if(command == CommandScreen.cmdBlank1){
 			super.removeCommand(command);	
 		}
 
@@ -186,12 +189,12 @@ public final class Dimensions extends GameCanvas implements Runnable, CommandLis
 		}
 	}
 
-    public final synchronized void start() {
+    public final synchronized void startLoop() {
         gameThread = new Thread(this);
         gameThread.start();
     }
 
-    public final synchronized void stop() {
+    public final synchronized void stopLoop() {
 		System.out.println("Stop app called ...");
         // Clearing the field ends the run loop after its current frame wait; the thread is not
         // interrupted.
@@ -209,7 +212,7 @@ public final class Dimensions extends GameCanvas implements Runnable, CommandLis
                     // A triple is removed only after its onCommand returns; if it throws, the same
                     // triple is handled again next frame.
                     while (pendingCommands.size() > 0) {
-                        ((Screen) pendingCommands.elementAt(0)).onCommand((Command) pendingCommands.elementAt(1), (Displayable) pendingCommands.elementAt(2));
+                        ((CommandScreen) pendingCommands.elementAt(0)).onCommand((Command) pendingCommands.elementAt(1), (Displayable) pendingCommands.elementAt(2));
                         pendingCommands.removeElementAt(0);
                         pendingCommands.removeElementAt(0);
                         pendingCommands.removeElementAt(0);

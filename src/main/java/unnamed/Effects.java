@@ -24,7 +24,7 @@ public final class Effects
      * Creation is not synchronized, and the first call loads and realizes every MIDI file, so it
      * blocks until all are ready.
      */
-    public static Effects getInstance() {
+    public static Effects get() {
         if (instance == null) {
             instance = new Effects();
         }
@@ -38,12 +38,12 @@ public final class Effects
     	loadPlayers();
     }
     
-    public final void playTrack0()
+    public final void playClick()
     {
     	playOnce(0);
     }
     
-    public final void playTrack1()
+    public final void start()
     {
     	playOnce(1);
     }
@@ -52,72 +52,72 @@ public final class Effects
      * Tracks 0, 1 and the title tune ignore the muted flag; every other track returns early while
      * it is set.
      */
-    public final void playTrack2()
+    public final void playBabyEvolution()
     {
-    	if (MainMIDlet.getInstance().gameState.muted) {
+    	if (MainMIDlet.getInstance().game.inputBlocked) {
     		return;
     	}
     	playOnce(2);
     }
     
-    public final void playTrack3() {
-        if (MainMIDlet.getInstance().gameState.muted) {
+    public final void playAlert() {
+        if (MainMIDlet.getInstance().game.inputBlocked) {
         	return;
         }
         playOnce(3);
     }
     
-    public final void playTrack4() {
-    	if (MainMIDlet.getInstance().gameState.muted) {
+    public final void playMiniGame() {
+    	if (MainMIDlet.getInstance().game.inputBlocked) {
     		return;
     	}
         playOnce(4);
     }
     
-    public final void playTrack5() {
+    public final void playNormal() {
     	
-    	if (MainMIDlet.getInstance().gameState.muted) {
+    	if (MainMIDlet.getInstance().game.inputBlocked) {
     		return;
     	}
         // Track 5 repeats 69 times instead of playing once.
         playTrack(5,69);
     }
     
-    public final void playTrack6() {
+    public final void playGood() {
     	
-    	if (MainMIDlet.getInstance().gameState.muted) {
+    	if (MainMIDlet.getInstance().game.inputBlocked) {
     		return;
     	}
         playOnce(6);
     }
     
-    public final void playTrack7() {
+    public final void playBad() {
     	
-    	if (MainMIDlet.getInstance().gameState.muted) {
+    	if (MainMIDlet.getInstance().game.inputBlocked) {
     		return;
     	}
         playOnce(7);
     }
     
-    public final void playTrack8() {
+    public final void playEvolution() {
     	
-    	if (MainMIDlet.getInstance().gameState.muted) {
+    	if (MainMIDlet.getInstance().game.inputBlocked) {
     		return;
     	}
         playOnce(8);
     }
     
-    public final void playTrack9() {
+    public final void playDeath() {
     	
-    	if (MainMIDlet.getInstance().gameState.muted) {
+    	if (MainMIDlet.getInstance().game.inputBlocked) {
     		return;
     	}
         playOnce(9);
     }
     
-    public final void playTrack10() {
+    public final void playMiniResult() {
     	
-    	if (MainMIDlet.getInstance().gameState.muted) {
+    	if (MainMIDlet.getInstance().game.inputBlocked) {
     		return;
     	}
         playOnce(10);
@@ -125,7 +125,7 @@ public final class Effects
     
     public final void playTrack11() {
     	
-    	if (MainMIDlet.getInstance().gameState.muted) {
+    	if (MainMIDlet.getInstance().game.inputBlocked) {
     		return;
     	}
         playOnce(11);
@@ -205,7 +205,7 @@ public final class Effects
     }
     
     
-    public final void stop2() {
+    public final void clear() {
     	stopPlaying();
     }
     

@@ -140,7 +140,7 @@ public final class GameAssets
             {
                // Load errors are caught and printed. The instance is kept, filled only as far as
                // the read got.
-               gameInstance.loadAssets("/gat.bin", AssetPaths.fileNames, 0);
+               gameInstance.loadAssets("/gat.bin", AssetPaths.imagePaths, 0);
             }
             catch (Exception e1)
             {
@@ -184,7 +184,7 @@ public final class GameAssets
 
             try
             {
-               menuInstance.loadAssets("/gat.bin", AssetPaths.fileNames, 0);
+               menuInstance.loadAssets("/gat.bin", AssetPaths.imagePaths, 0);
             }
             catch (Exception e1)
             {

@@ -35,13 +35,13 @@ public final class GameController extends CommandScreen {
      */
     public boolean inputBlocked;
     /**
-     * These waits are tick counts. Dimensions.scale() must not return 0, or class initialization
+     * These waits are tick counts. Dimensions.getScale() must not return 0, or class initialization
      * throws. A result of 0, which comes from scale() above 1000, turns the timeout off, because a
      * duration is checked only when it is positive.
      */
-    public static final int SHORT_WAIT = 1000 / Dimensions.scale();
-    public static final int MEDIUM_WAIT = 1500 / Dimensions.scale();
-    public static final int LONG_WAIT = 15000 / Dimensions.scale();
+    public static final int SHORT_WAIT = 1000 / Dimensions.getScale();
+    public static final int MEDIUM_WAIT = 1500 / Dimensions.getScale();
+    public static final int LONG_WAIT = 15000 / Dimensions.getScale();
     private static GameController instance;
     private static GameAssets eventQueue = null;
     private RenderSettings settings = null;
@@ -136,7 +136,7 @@ public final class GameController extends CommandScreen {
         }
 
 
-        real.refresh();
+        real.clear();
 
         System.out.println("Done activating");
         eventQueue.activateState(0);
@@ -170,7 +170,7 @@ public final class GameController extends CommandScreen {
     public final void handleAction() {
         if (state == 3 || state == 4 || state == 6 || state == 9 || state == 5 || state == 10 || state == 8) {
             Effects real = Effects.get();
-            real.refresh();
+            real.clear();
             setState(2);
             if (GameData.isMenuMode()) {
                 showMenuPage(menuIndex);
@@ -312,7 +312,7 @@ public final class GameController extends CommandScreen {
                     }
                     GameData.setMode(0);
                     eventQueue.activateState(GameData.codeFor(GameData.currentOption()));
-                    GameData.resetFlags();
+                    GameData.showMess();
                     clearCommands();
                     if (menuIndex != 8) {
                         addMenuCommand(cmdRight);
@@ -681,7 +681,7 @@ public final class GameController extends CommandScreen {
                         Stats stats = Stats.now();
                         // A negative phase would give a negative remainder in Java, and no case
                         // would match it.
-                        switch (stats.phase % 5) {
+                        switch (stats.seconds % 5) {
                             case 0:
                                 eventQueue.activateState(770);
                                 break;
@@ -739,7 +739,7 @@ public final class GameController extends CommandScreen {
                 menuIndex = 8;
                 showMenuPage(menuIndex);
             }
-        } else if (cmd == SpriteTable.okCommand) {
+        } else if (cmd == getMenuCommand()) {
             onKey(8);
         }
     }
@@ -752,7 +752,7 @@ public final class GameController extends CommandScreen {
     private void returnToMenu(boolean animate) {
         if (!pet.isActive()) {
             Effects real = Effects.get();
-            real.refresh();
+            real.clear();
             setState(2);
             if (animate) {
                 eventQueue.activateState(302);
@@ -1302,7 +1302,7 @@ public final class GameController extends CommandScreen {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeUTF(Stats.now().serialize());
             dataOutputStream.writeUTF(Stats.initTime().serialize());
-            dataOutputStream.writeInt(Stats.worldDay);
+            dataOutputStream.writeInt(Stats.today);
             dataOutputStream.writeInt(Stats.elapsed);
             dataOutputStream.writeInt(Stats.currentDay());
             dataOutputStream.writeInt(GameData.getWorldMess());
@@ -1387,8 +1387,8 @@ public final class GameController extends CommandScreen {
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             System.out.println("************* Load Pet *************");
             System.out.println("Load game Time ...");
-            lastQuitTime = Stats.fromString(dataInputStream.readUTF());
-            Stats stats1 = Stats.fromString(dataInputStream.readUTF());
+            lastQuitTime = Stats.parse(dataInputStream.readUTF());
+            Stats stats1 = Stats.parse(dataInputStream.readUTF());
             int worldDay = dataInputStream.readInt();
             int elapsed = dataInputStream.readInt();
             int previousDay = dataInputStream.readInt();
@@ -1496,14 +1496,14 @@ public final class GameController extends CommandScreen {
     private AlarmSchedule adjustSchedule(AlarmSchedule alarmSchedule, Stats realTime) {
         if (alarmSchedule == null) return null;
         Stats now = Stats.now();
-        int compare = Stats.compare(now, realTime);
+        int compare = Stats.diff(now, realTime);
 
         // A clock at or after the saved quit time keeps calling randomizeDueTime until the due
         // time is no longer before now. A clock set back before the quit time instead re-arms the
         // schedule at the quit time through prepareSchedule. A null schedule comes back as null.
         if (compare >= 0) {
             while (true) {
-                boolean flag = Stats.compare(now, alarmSchedule.dueTime) > 0;
+                boolean flag = Stats.diff(now, alarmSchedule.dueTime) > 0;
                 if (!flag) {
                     break;
                 }

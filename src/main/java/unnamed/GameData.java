@@ -14,7 +14,7 @@ public final class GameData
 	private static int frameColor = 0;
 	private static int lastFrameColor = -1;
 
-    public static int getMessLevel() {
+    public static int getWorldMess() {
     	return messLevel;
     }
     
@@ -23,7 +23,7 @@ public final class GameData
     	messLevel = 0;
     	System.out.println("clearMess ...");
     	dirty = true;
-    	hideAllMess();
+    	clearWorld();
 		// State 1050 is cleared too, besides the per-level states that hideAllMess clears.
 		GameAssets.getGameAssets().deactivateState(1050);
     	
@@ -32,13 +32,13 @@ public final class GameData
     public static void addMess() {
     	System.out.println("Add mess ...");
     	messLevel++;
-    	setMessLevel(messLevel);
+    	setWorldMess(messLevel);
     }
     
     /**
      * Levels above 8 are clamped to 8; negative levels are stored as given and show nothing.
      */
-    public static void setMessLevel(int level) {
+    public static void setWorldMess(int level) {
     	System.out.println("Set mess ...");
     	messLevel = level;
     	
@@ -48,7 +48,7 @@ public final class GameData
     	}
     	
     	dirty = true;
-    	hideAllMess();
+    	clearWorld();
     	showMess();
     }
     
@@ -82,7 +82,7 @@ public final class GameData
     	}
     }
     
-    public static void hideAllMess() {
+    public static void clearWorld() {
     	// Clears states 1051 through 1059.
     	for(int i = 0; i <= 8; i++) {
     		GameAssets.getGameAssets().deactivateState(1051+i);
@@ -102,7 +102,7 @@ public final class GameData
      * Two mess levels share a row; e.g. level 5 uses row 3, so pos 2 gives 24. With the special
      * table off, row 5 is used at any level. pos must be 0 to 3.
      */
-    public static int getIconId(int pos) {
+    public static int codeFor(int pos) {
     	if(!useSpecialTable) {
     		return iconIds[5][pos];
     	}
@@ -128,7 +128,7 @@ public final class GameData
     	return iconIds[0][pos];
     }
     
-	public static int getBaseIconId(int pos) {
+	public static int mappedCode(int pos) {
 		return iconIds[0][pos];
 	}
 
@@ -138,32 +138,43 @@ public final class GameData
     /**
      * Reading the mood clears dirty, so a change to mess, table or mood is reported once.
      */
-    public static int consumeMood() {
+    public static int currentOption() {
     	dirty = false;
         return mood;
     }
 
-    public static void setMood(int mood) {
+    public static void setMode(int mood) {
         if(GameData.mood != mood) {
         	dirty = true;
         }
         GameData.mood = mood;
     }
     
+    public static void reset() {
+    	mood = 0;
+    	dirty = true;
+    }
+
+    public static void resetWorld() {
+    	messLevel = 0;
+    	useSpecialTable = true;
+    	dirty = true;
+    }
+
     public static boolean isDirty() {
     	return dirty;
     }
     
-    public static boolean isUseSpecialTable() {
+    public static boolean isLightOn() {
         return useSpecialTable;
     }
     
-    public static void setUseSpecialTable(boolean useSpecial) {
+    public static void setLightOn(boolean useSpecial) {
     	dirty = true;
         GameData.useSpecialTable = useSpecial;
     }
     
-    public static void loadSettings() {
+    public static void load() {
         SaveStore ss = MainMIDlet.getInstance().storage;
         
         // read in the care icon setting
@@ -187,11 +198,11 @@ public final class GameData
         
     }
 
-	public static boolean isCareIconOn() {
+	public static boolean isMenuMode() {
 		return careIconOn;
 	}
     
-	public static void toggleCareIcon() {
+	public static void cycleMode() {
 		careIconOn = !careIconOn;
         try {
 			MainMIDlet.getInstance().storage.putBoolean("KEY_CAREICON", careIconOn);
@@ -200,11 +211,11 @@ public final class GameData
 		}
 	}
 	
-	public static int getFrameColor() {
+	public static int getDifficulty() {
 		return frameColor;
 	}
 	
-	public static void nextFrameColor() {
+	public static void cycleSpeed() {
 		// Only advances and stores the index, cycling 0-5; graphics change when applyFrameColor
 		// runs.
 		lastFrameColor = frameColor;

@@ -101,8 +101,8 @@ public final class GameScreen extends CommandScreen {
                     // The splash waits for a command instead of timing out.
                     this.targetTicks = (-1);
                     if (app.soundOn) {
-                        Effects.getInstance().clear();
-                        Effects.getInstance().reset();
+                        Effects.get().clear();
+                        Effects.get().playTrackTitle();
                     }
                     this.display.preloadState(PetStats.codeAt(1));
                     this.display.preloadState(PetStats.codeAt(0));
@@ -212,7 +212,7 @@ public final class GameScreen extends CommandScreen {
                     } catch (Exception Ex) {
                         System.out.println("unload graphic error error");
                     }
-                    Effects.getInstance().clear();
+                    Effects.get().clear();
                     this.setState(-11);
                     this.startStoryPage();
                     break;
@@ -334,7 +334,7 @@ public final class GameScreen extends CommandScreen {
 
             // Commands are rebuilt only when no command is pending. Help pages get a blank left
             // command.
-            if (this.commandBar.pendingCommand == null) {
+            if (super.display.leftCommand == null) {
                 System.out.println("set menu -- add command");
                 this.clearCommands();
                 this.addMenuCommand((id == 170 || id == 160) ? cmdBlank3 : cmdLeft);
@@ -532,7 +532,7 @@ public final class GameScreen extends CommandScreen {
                 // When app.ready is true there are five rows including vibration. Otherwise the
                 // vibration row is left out and there are four. Unknown difficulty or language
                 // values add an empty string.
-                items = this.app.ready ? new String[]{LocaleStrings.getString(39) + LocaleStrings.getString(this.app.soundOn ? 44 : 45), LocaleStrings.getString(40) + LocaleStrings.getString(this.app.vibraOn ? 44 : 45), LocaleStrings.getString(41) + LocaleStrings.getString(GameData.isOptionOn() ? 44 : 45), LocaleStrings.getString(42) + (GameData.getDifficulty() == 0 ? LocaleStrings.getString(49) : (GameData.getDifficulty() == 1 ? LocaleStrings.getString(50) : (GameData.getDifficulty() == 3 ? LocaleStrings.getString(52) : (GameData.getDifficulty() == 2 ? LocaleStrings.getString(51) : (GameData.getDifficulty() == 4 ? LocaleStrings.getString(54) : (GameData.getDifficulty() == 5 ? LocaleStrings.getString(53) : "")))))), LocaleStrings.getString(43) + (this.app.languageIndex == 0 ? LocaleStrings.getString(46) : (this.app.languageIndex == 1 ? LocaleStrings.getString(48) : (this.app.languageIndex == 2 ? LocaleStrings.getString(47) : "")))} : new String[]{LocaleStrings.getString(39) + LocaleStrings.getString(this.app.soundOn ? 44 : 45), LocaleStrings.getString(41) + LocaleStrings.getString(GameData.isOptionOn() ? 44 : 45), LocaleStrings.getString(42) + (GameData.getDifficulty() == 0 ? LocaleStrings.getString(49) : (GameData.getDifficulty() == 1 ? LocaleStrings.getString(50) : (GameData.getDifficulty() == 3 ? LocaleStrings.getString(52) : (GameData.getDifficulty() == 2 ? LocaleStrings.getString(51) : (GameData.getDifficulty() == 4 ? LocaleStrings.getString(54) : (GameData.getDifficulty() == 5 ? LocaleStrings.getString(53) : "")))))), LocaleStrings.getString(43) + (this.app.languageIndex == 0 ? LocaleStrings.getString(46) : (this.app.languageIndex == 1 ? LocaleStrings.getString(48) : (this.app.languageIndex == 2 ? LocaleStrings.getString(47) : "")))};
+                items = this.app.ready ? new String[]{LocaleStrings.getString(39) + LocaleStrings.getString(this.app.soundOn ? 44 : 45), LocaleStrings.getString(40) + LocaleStrings.getString(this.app.vibraOn ? 44 : 45), LocaleStrings.getString(41) + LocaleStrings.getString(GameData.isMenuMode() ? 44 : 45), LocaleStrings.getString(42) + (GameData.getDifficulty() == 0 ? LocaleStrings.getString(49) : (GameData.getDifficulty() == 1 ? LocaleStrings.getString(50) : (GameData.getDifficulty() == 3 ? LocaleStrings.getString(52) : (GameData.getDifficulty() == 2 ? LocaleStrings.getString(51) : (GameData.getDifficulty() == 4 ? LocaleStrings.getString(54) : (GameData.getDifficulty() == 5 ? LocaleStrings.getString(53) : "")))))), LocaleStrings.getString(43) + (this.app.languageIndex == 0 ? LocaleStrings.getString(46) : (this.app.languageIndex == 1 ? LocaleStrings.getString(48) : (this.app.languageIndex == 2 ? LocaleStrings.getString(47) : "")))} : new String[]{LocaleStrings.getString(39) + LocaleStrings.getString(this.app.soundOn ? 44 : 45), LocaleStrings.getString(41) + LocaleStrings.getString(GameData.isMenuMode() ? 44 : 45), LocaleStrings.getString(42) + (GameData.getDifficulty() == 0 ? LocaleStrings.getString(49) : (GameData.getDifficulty() == 1 ? LocaleStrings.getString(50) : (GameData.getDifficulty() == 3 ? LocaleStrings.getString(52) : (GameData.getDifficulty() == 2 ? LocaleStrings.getString(51) : (GameData.getDifficulty() == 4 ? LocaleStrings.getString(54) : (GameData.getDifficulty() == 5 ? LocaleStrings.getString(53) : "")))))), LocaleStrings.getString(43) + (this.app.languageIndex == 0 ? LocaleStrings.getString(46) : (this.app.languageIndex == 1 ? LocaleStrings.getString(48) : (this.app.languageIndex == 2 ? LocaleStrings.getString(47) : "")))};
                 break;
             }
         }
@@ -559,7 +559,7 @@ public final class GameScreen extends CommandScreen {
             } catch (Exception Ex) {
                 System.out.println("unload graphic error error");
             }
-            Effects.getInstance().clear();
+            Effects.get().clear();
             this.startStoryPage();
         } else if (GameScreen.currentState == -11) {
             // The exit confirmation opens whichever command was given. Only Back and Yes also
@@ -570,7 +570,7 @@ public final class GameScreen extends CommandScreen {
             }
             this.setMenu(1900);
         } else if (GameScreen.currentState == -5) {
-            if(command == this.commandBar.selectCommand) {
+            if(command == super.display.backCommand) {
                 this.onKey(8);
             }
             // The chosen index comes from the List itself, not from key navigation.
@@ -732,8 +732,8 @@ public final class GameScreen extends CommandScreen {
                         case 0: {
                             // Same steps as restartGame.
                             this.app.game.resetGame();
-                            Effects.getInstance().clear();
-                            Effects.getInstance().start();
+                            Effects.get().clear();
+                            Effects.get().start();
                             this.display.resetSlots();
                             GameData.reset();
                             this.setState(-3);
@@ -786,8 +786,8 @@ public final class GameScreen extends CommandScreen {
 
     public final void restartGame() {
         this.app.game.resetGame();
-        Effects.getInstance().clear();
-        Effects.getInstance().start();
+        Effects.get().clear();
+        Effects.get().start();
         this.display.resetSlots();
         GameData.reset();
         this.setState(-3);

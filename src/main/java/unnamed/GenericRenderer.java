@@ -27,11 +27,11 @@ public class GenericRenderer {
 		instance = this;
 		int[] leftCorner = new int[2];
 		leftCorner[0] = 2;
-		leftCorner[1] = Dimensions.height - 2;
+		leftCorner[1] = Dimensions.screenHeight - 2;
 
 		int[] rightCorner = new int[2];
-		rightCorner[0] = Dimensions.width - 2;
-		rightCorner[1] = Dimensions.height - 2;
+		rightCorner[0] = Dimensions.screenWidth - 2;
+		rightCorner[1] = Dimensions.screenHeight - 2;
 
 		defaultAssets = GameAssets.getMenuAssets();
 	}
@@ -351,7 +351,7 @@ public class GenericRenderer {
 		g.translate( 0, 3 );
 		g.setClip(0,-3,240,269);
 		g.setColor(backgroundColor);
-		g.fillRect(0, 0, Dimensions.width,Dimensions.height);
+		g.fillRect(0, 0, Dimensions.screenWidth,Dimensions.screenHeight);
 
         // The object list is walked under the shared asset lock. The list ends at -1, and only
         // objects with posToSlot >= 0 are drawn.
@@ -543,11 +543,11 @@ public class GenericRenderer {
 	{
 		GraphicsUtil.resetClip(g);
 		g.setColor(2699127);
-		g.fillRect(0, 0, Dimensions.width, Dimensions.height);
+		g.fillRect(0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
 		g.setColor(16777215);
 		// In MIDP, size 8 is the small system font, and anchor 17 is HCENTER | TOP. The text's top
 		// edge therefore sits at the screen's vertical centre.
 		g.setFont(Font.getFont(0, 0, 8));
-		g.drawString("Please wait...", Dimensions.width / 2, Dimensions.height / 2, 17);
+		g.drawString("Please wait...", Dimensions.screenWidth / 2, Dimensions.screenHeight / 2, 17);
 	}
 }

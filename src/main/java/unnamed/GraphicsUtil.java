@@ -165,10 +165,10 @@ public final class GraphicsUtil
 		// Wrapping rules: wrap to w when it is positive. Otherwise wrap to the width remaining
 		// right of x when wrapText is set. Otherwise draw the text as one line.
 		if(w>0){
-			LocaleParser.splitIntoLines(text, lines, w, g.getFont());
+			LocaleParser.wrapText(text, lines, w, g.getFont());
 		}
 		else if (wrapText){
-			LocaleParser.splitIntoLines(text, lines, screenWidth - x, g.getFont());
+			LocaleParser.wrapText(text, lines, screenWidth - x, g.getFont());
 		}
 		else {
 			lines.addElement(text);

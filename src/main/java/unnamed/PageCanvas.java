@@ -98,10 +98,10 @@ public final class PageCanvas extends GenericRenderer {
         Stats now;
         // isMorning is 1 only for hours 0 to 11; e.g. 13:05 gives isMorning 0 and hour12 1, shown
         // as digits 0 and 1.
-        int isMorning = (now = Stats.now()).hour / 12 == 0 ? 1 : 0;
-        int hour12 = now.hour % 12;
-        int minute = now.minute;
-        int second = now.second;
+        int isMorning = (now = Stats.now()).hours / 12 == 0 ? 1 : 0;
+        int hour12 = now.hours % 12;
+        int minute = now.minutes;
+        int second = now.seconds;
         int baseImage = 211;
         // Index 0, and any index other than 1 or 2, keeps base 211; each base uses baseImage
         // before noon and baseImage+1 after.
@@ -131,12 +131,12 @@ public final class PageCanvas extends GenericRenderer {
         graphics.translate(0, 3);
         graphics.setClip(0, -3, 240, 269);
         graphics.setColor(15269776);
-        graphics.fillRect(0, 0, Dimensions.width, Dimensions.height);
+        graphics.fillRect(0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
         
         if (this.gameController.isIntermezzo()) {
             this.drawLoadingScreen(graphics);
         } else if (!this.gameController.inputBlocked) {
-            Object lock = GameAssets.lock();
+            Object lock = GameAssets.getLock();
             if (this.gameController.isClockState()) {
                 PageCanvas.setClock();
             }

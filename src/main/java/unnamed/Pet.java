@@ -132,11 +132,11 @@ public final class Pet extends PetBase {
                 ignoresHunger = true;
                 capacity = 100;
                 cleanHabit = 2;
-                feed = new AlarmSchedule(new Stats(Stats.baseValue, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
-                feed.dueTime = new Stats(Stats.baseValue, 21, 0, 0);
-                sleep = new AlarmSchedule(Stats.zero(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
-                medicine = new AlarmSchedule(Stats.zero(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
-                bath = new AlarmSchedule(Stats.zero(), Stats.of(0, 6, 0, 0), Stats.of(0, 12, 0, 0));
+                feed = new AlarmSchedule(new Stats(Stats.today, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
+                feed.dueTime = new Stats(Stats.today, 21, 0, 0);
+                sleep = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
+                medicine = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
+                bath = new AlarmSchedule(Stats.now(), Stats.of(0, 6, 0, 0), Stats.of(0, 12, 0, 0));
                 stateOffset = 3;
                 break;
             case 4:
@@ -145,11 +145,11 @@ public final class Pet extends PetBase {
                 ignoresHunger = true;
                 capacity = 100;
                 cleanHabit = 0;
-                feed = new AlarmSchedule(new Stats(Stats.baseValue, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
-                feed.dueTime = new Stats(Stats.baseValue, 21, 0, 0);
-                sleep = new AlarmSchedule(Stats.zero(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
-                medicine = new AlarmSchedule(Stats.zero(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
-                bath = new AlarmSchedule(Stats.zero(), Stats.of(0, 3, 0, 0), Stats.of(0, 4, 0, 0));
+                feed = new AlarmSchedule(new Stats(Stats.today, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
+                feed.dueTime = new Stats(Stats.today, 21, 0, 0);
+                sleep = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
+                medicine = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
+                bath = new AlarmSchedule(Stats.now(), Stats.of(0, 3, 0, 0), Stats.of(0, 4, 0, 0));
                 stateOffset = 3;
                 break;
             case 5:
@@ -158,11 +158,11 @@ public final class Pet extends PetBase {
                 ignoresHunger = true;
                 capacity = 100;
                 cleanHabit = 2;
-                feed = new AlarmSchedule(new Stats(Stats.baseValue, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
-                feed.dueTime = new Stats(Stats.baseValue, 21, 0, 0);
-                sleep = new AlarmSchedule(Stats.zero(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
-                medicine = new AlarmSchedule(Stats.zero(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
-                bath = new AlarmSchedule(Stats.zero(), Stats.of(0, 6, 0, 0), Stats.of(0, 12, 0, 0));
+                feed = new AlarmSchedule(new Stats(Stats.today, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
+                feed.dueTime = new Stats(Stats.today, 21, 0, 0);
+                sleep = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
+                medicine = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
+                bath = new AlarmSchedule(Stats.now(), Stats.of(0, 6, 0, 0), Stats.of(0, 12, 0, 0));
                 stateOffset = 2;
                 break;
             case 6:
@@ -171,11 +171,11 @@ public final class Pet extends PetBase {
                 ignoresHunger = true;
                 capacity = 100;
                 cleanHabit = 0;
-                feed = new AlarmSchedule(new Stats(Stats.baseValue, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
-                feed.dueTime = new Stats(Stats.baseValue, 21, 0, 0);
-                sleep = new AlarmSchedule(Stats.zero(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
-                medicine = new AlarmSchedule(Stats.zero(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
-                bath = new AlarmSchedule(Stats.zero(), Stats.of(0, 3, 0, 0), Stats.of(0, 4, 0, 0));
+                feed = new AlarmSchedule(new Stats(Stats.today, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
+                feed.dueTime = new Stats(Stats.today, 21, 0, 0);
+                sleep = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
+                medicine = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 20, 0), Stats.of(0, 1, 20, 0));
+                bath = new AlarmSchedule(Stats.now(), Stats.of(0, 3, 0, 0), Stats.of(0, 4, 0, 0));
                 stateOffset = 2;
                 break;
             default:
@@ -195,8 +195,8 @@ public final class Pet extends PetBase {
         stats.reset(floor, threshold, ignoresHunger, capacity);
         int duration = this.world.getDuration();
         // For example, a duration of 5 gives a due time 302 ticks after zero.
-        AlarmSchedule idle = new AlarmSchedule(Stats.zero(), Stats.of(0, 0, duration, 0), Stats.of(0, 0, duration, 0));
-        idle.dueTime = Stats.addTicks(Stats.zero(), 60 * duration + 2);
+        AlarmSchedule idle = new AlarmSchedule(Stats.now(), Stats.of(0, 0, duration, 0), Stats.of(0, 0, duration, 0));
+        idle.dueTime = Stats.add(Stats.now(), 60 * duration + 2);
         // Slot 9 only takes a schedule while it is empty, so an idle schedule left by an earlier
         // call stays in place.
         stats.setSchedule(9, idle);
@@ -205,7 +205,7 @@ public final class Pet extends PetBase {
         this.world.setAwake(false);
         this.world.setSchedule(400, null);
         // getTimer returns this value, for example stateBase + 3 at age 3.
-        this.state = Stats.stateBase + stateOffset;
+        this.state = Stats.elapsed + stateOffset;
 
     }
 }

@@ -114,10 +114,10 @@ public final class PetEvolver {
         if (!ScreenManager.getInstance().isGameActive()) {
             // Play sound for evolving
             if (stageData == 1) { // if evolving to babytchi
-                Effects.getInstance().playBabyEvolution();
+                Effects.get().playBabyEvolution();
                 MainMIDlet.getInstance().vibrate2();
             } else {
-                Effects.getInstance().playEvolution();
+                Effects.get().playEvolution();
             }
         }
 

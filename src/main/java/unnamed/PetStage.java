@@ -139,12 +139,12 @@ public final class PetStage extends PetBase {
 
 			profile.setHabit(2, 0);
 			AlarmSchedule signOffTime = new AlarmSchedule( new
-			Stats(Stats.DAY_BASE,20,0,0)
+			Stats(Stats.today,20,0,0)
 			 ,Stats.of(1,0,0,0)
 			 ,Stats.of(1,0,0,0) );
 			// After this, each randomizeDueTime call steps from 20:00 by one day.
 			signOffTime.dueTime = new
-			 Stats(Stats.DAY_BASE,20,0,0);//because randomizeDuetime has been called
+			 Stats(Stats.today,20,0,0);//because randomizeDuetime has been called
 			profile.setSchedule(0,signOffTime);
 
             profile.setSchedule(1,null);
@@ -187,7 +187,7 @@ public final class PetStage extends PetBase {
 			pet.setTimerRunning(false);
             pet.setAlarm(400, null);
 
-            state = Stats.TIME_BASE+2;
+            state = Stats.elapsed+2;
             break;
 		}
 

@@ -131,12 +131,12 @@ public final class PetState extends PetBase {
                 xk = 4;
                 // The first due time is set to the same moment the schedule starts at. Age 10 uses
                 // 23 here instead of 22.
-                xd = new AlarmSchedule(new Stats(Stats.today, 22, 0, 0), Stats.duration(1, 0, 0, 0), Stats.duration(1, 0, 0, 0));
+                xd = new AlarmSchedule(new Stats(Stats.today, 22, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
                 xd.dueTime = new Stats(Stats.today, 22, 0, 0);
                 // xf and xg are built as two separate objects with the same interval, so advancing
                 // one never moves the other.
-                xf = new AlarmSchedule(Stats.now(), Stats.duration(0, 1, 26, 0), Stats.duration(0, 1, 26, 0));
-                xg = new AlarmSchedule(Stats.now(), Stats.duration(0, 1, 26, 0), Stats.duration(0, 1, 26, 0));
+                xf = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 26, 0), Stats.of(0, 1, 26, 0));
+                xg = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 26, 0), Stats.of(0, 1, 26, 0));
                 xc = 6;
                 break;
 
@@ -147,10 +147,10 @@ public final class PetState extends PetBase {
                 xj = false;
                 xh = 100;
                 xk = 4;
-                xd = new AlarmSchedule(new Stats(Stats.today, 22, 0, 0), Stats.duration(1, 0, 0, 0), Stats.duration(1, 0, 0, 0));
+                xd = new AlarmSchedule(new Stats(Stats.today, 22, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
                 xd.dueTime = new Stats(Stats.today, 22, 0, 0);
-                xf = new AlarmSchedule(Stats.now(), Stats.duration(0, 1, 5, 0), Stats.duration(0, 1, 5, 0));
-                xg = new AlarmSchedule(Stats.now(), Stats.duration(0, 1, 5, 0), Stats.duration(0, 1, 5, 0));
+                xf = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 5, 0), Stats.of(0, 1, 5, 0));
+                xg = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 5, 0), Stats.of(0, 1, 5, 0));
                 // For ages 7 and 9, xe stays null, so schedule slot 5 is cleared.
                 xe = null;
                 xc = 2;
@@ -163,11 +163,11 @@ public final class PetState extends PetBase {
                 xj = true;
                 xh = 100;
                 xk = 2;
-                xd = new AlarmSchedule(new Stats(Stats.today, 22, 0, 0), Stats.duration(1, 0, 0, 0), Stats.duration(1, 0, 0, 0));
+                xd = new AlarmSchedule(new Stats(Stats.today, 22, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
                 xd.dueTime = new Stats(Stats.today, 22, 0, 0);
-                xf = new AlarmSchedule(Stats.now(), Stats.duration(0, 1, 5, 0), Stats.duration(0, 1, 5, 0));
-                xg = new AlarmSchedule(Stats.now(), Stats.duration(0, 1, 5, 0), Stats.duration(0, 1, 5, 0));
-                xe = new AlarmSchedule(Stats.now(), Stats.duration(0, 6, 0, 0), Stats.duration(0, 12, 0, 0));
+                xf = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 5, 0), Stats.of(0, 1, 5, 0));
+                xg = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 5, 0), Stats.of(0, 1, 5, 0));
+                xe = new AlarmSchedule(Stats.now(), Stats.of(0, 6, 0, 0), Stats.of(0, 12, 0, 0));
                 xc = 1;
                 break;
 
@@ -178,11 +178,11 @@ public final class PetState extends PetBase {
                 xj = true;
                 xh = 100;
                 xk = 0;
-                xd = new AlarmSchedule(new Stats(Stats.today, 22, 0, 0), Stats.duration(1, 0, 0, 0), Stats.duration(1, 0, 0, 0));
+                xd = new AlarmSchedule(new Stats(Stats.today, 22, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
                 xd.dueTime = new Stats(Stats.today, 22, 0, 0);
-                xf = new AlarmSchedule(Stats.now(), Stats.duration(0, 0, 48, 0), Stats.duration(0, 0, 48, 0));
-                xg = new AlarmSchedule(Stats.now(), Stats.duration(0, 0, 48, 0), Stats.duration(0, 0, 48, 0));
-                xe = new AlarmSchedule(Stats.now(), Stats.duration(0, 3, 0, 0), Stats.duration(0, 4, 0, 0));
+                xf = new AlarmSchedule(Stats.now(), Stats.of(0, 0, 48, 0), Stats.of(0, 0, 48, 0));
+                xg = new AlarmSchedule(Stats.now(), Stats.of(0, 0, 48, 0), Stats.of(0, 0, 48, 0));
+                xe = new AlarmSchedule(Stats.now(), Stats.of(0, 3, 0, 0), Stats.of(0, 4, 0, 0));
                 xc = 2;
                 break;
 
@@ -193,11 +193,11 @@ public final class PetState extends PetBase {
                 xj = true;
                 xh = 100;
                 xk = 0;
-                xd = new AlarmSchedule(new Stats(Stats.today, 23, 0, 0), Stats.duration(1, 0, 0, 0), Stats.duration(1, 0, 0, 0));
+                xd = new AlarmSchedule(new Stats(Stats.today, 23, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
                 xd.dueTime = new Stats(Stats.today, 23, 0, 0);
-                xf = new AlarmSchedule(Stats.now(), Stats.duration(0, 1, 0, 0), Stats.duration(0, 1, 0, 0));
-                xg = new AlarmSchedule(Stats.now(), Stats.duration(0, 1, 0, 0), Stats.duration(0, 1, 0, 0));
-                xe = new AlarmSchedule(Stats.now(), Stats.duration(0, 3, 0, 0), Stats.duration(0, 4, 0, 0));
+                xf = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 0, 0), Stats.of(0, 1, 0, 0));
+                xg = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 0, 0), Stats.of(0, 1, 0, 0));
+                xe = new AlarmSchedule(Stats.now(), Stats.of(0, 3, 0, 0), Stats.of(0, 4, 0, 0));
                 xc = 4;
                 break;
 
@@ -208,11 +208,11 @@ public final class PetState extends PetBase {
                 xj = true;
                 xh = 100;
                 xk = 2;
-                xd = new AlarmSchedule(new Stats(Stats.today, 22, 0, 0), Stats.duration(1, 0, 0, 0), Stats.duration(1, 0, 0, 0));
+                xd = new AlarmSchedule(new Stats(Stats.today, 22, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
                 xd.dueTime = new Stats(Stats.today, 22, 0, 0);
-                xf = new AlarmSchedule(Stats.now(), Stats.duration(0, 1, 26, 0), Stats.duration(0, 1, 26, 0));
-                xg = new AlarmSchedule(Stats.now(), Stats.duration(0, 1, 26, 0), Stats.duration(0, 1, 26, 0));
-                xe = new AlarmSchedule(Stats.now(), Stats.duration(0, 6, 0, 0), Stats.duration(0, 12, 0, 0));
+                xf = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 26, 0), Stats.of(0, 1, 26, 0));
+                xg = new AlarmSchedule(Stats.now(), Stats.of(0, 1, 26, 0), Stats.of(0, 1, 26, 0));
+                xe = new AlarmSchedule(Stats.now(), Stats.of(0, 6, 0, 0), Stats.of(0, 12, 0, 0));
                 xc = 4;
                 break;
 
@@ -232,7 +232,7 @@ public final class PetState extends PetBase {
         int myAge = game.getAge();
         // This interval follows the game's age. The due time is now + 60 * age + 2, so age 3 gives
         // now + 182.
-        AlarmSchedule xz = new AlarmSchedule(Stats.now(), Stats.duration(0, 0, myAge, 0), Stats.duration(0, 0, myAge, 0));
+        AlarmSchedule xz = new AlarmSchedule(Stats.now(), Stats.of(0, 0, myAge, 0), Stats.of(0, 0, myAge, 0));
         xz.dueTime = Stats.add(Stats.now(), 60 * myAge + 2);
         stats.setSchedule(9, xz);
         // This runs only after every schedule and the reset are in place, so the update sees the
@@ -241,6 +241,6 @@ public final class PetState extends PetBase {
         updatePetImages(age);
 		game.setPaused(false);
 		game.changeScreen(400,null);
-		stage = Stats.baseTimer + xc;
+		stage = Stats.elapsed + xc;
     }
 }

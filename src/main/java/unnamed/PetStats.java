@@ -68,11 +68,11 @@ public final class PetStats {
         // Only at growth stage 1 is the slot 6 schedule replaced and the clean schedule given a
         // first due time 903 ticks after zero. Other stages leave slot 6 as it was.
         if (PetBase.getGrowthStage() == 1) {
-            this.setSchedule(6, new AlarmSchedule(Stats.zero(), Stats.of(0, 0, 45, 3), Stats.of(0, 0, 45, 3)));
-            clean = new AlarmSchedule(Stats.zero(), Stats.of(0, 0, 25, 0), Stats.of(0, 0, 25, 0));
-            clean.dueTime = Stats.addTicks(Stats.zero(), 903);
+            this.setSchedule(6, new AlarmSchedule(Stats.now(), Stats.of(0, 0, 45, 3), Stats.of(0, 0, 45, 3)));
+            clean = new AlarmSchedule(Stats.now(), Stats.of(0, 0, 25, 0), Stats.of(0, 0, 25, 0));
+            clean.dueTime = Stats.add(Stats.now(), 903);
         } else {
-            clean = new AlarmSchedule(Stats.zero(), Stats.of(0, 3, 0, 0), Stats.of(0, 3, 0, 0));
+            clean = new AlarmSchedule(Stats.now(), Stats.of(0, 3, 0, 0), Stats.of(0, 3, 0, 0));
         }
 
         this.setSchedule(2, clean);
@@ -286,13 +286,13 @@ public final class PetStats {
      * Each call returns a new schedule, so callers never share one instance.
      */
     public static AlarmSchedule newHungerSchedule() {
-        AlarmSchedule schedule = new AlarmSchedule(Stats.zero(), Stats.of(0, 12, 0, 0), Stats.of(0, 12, 0, 0));
+        AlarmSchedule schedule = new AlarmSchedule(Stats.now(), Stats.of(0, 12, 0, 0), Stats.of(0, 12, 0, 0));
         System.out.println("New hunger ignored schedule -- " + schedule);
         return schedule;
     }
 
     public static AlarmSchedule newSickSchedule() {
-        AlarmSchedule schedule = new AlarmSchedule(Stats.zero(), Stats.of(0, 6, 0, 0), Stats.of(0, 6, 0, 0));
+        AlarmSchedule schedule = new AlarmSchedule(Stats.now(), Stats.of(0, 6, 0, 0), Stats.of(0, 6, 0, 0));
         System.out.println("New sick ignored schedule -- " + schedule);
         return schedule;
     }

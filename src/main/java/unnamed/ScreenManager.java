@@ -53,7 +53,7 @@ public final class ScreenManager{
 
 	public final boolean isGameActive() {
 		// Reference comparison with the screen registered as id 2.
-		if (owner.state == getState(2)) {
+		if (owner.screen == getState(2)) {
 			return true;
 		}
 		return false;
@@ -115,7 +115,7 @@ public final class ScreenManager{
 			GameScreen menu= (GameScreen) getState(2);
 			if (action == 2) {
 				// leave the game and return to the main menu
-				((GameController) getState(3)).stop();
+				((GameController) getState(3)).pause();
 				owner.showScreen(getState(2));
 				// The state is set to -5 before setMenu so that keys on the main menu are handled
 				// as menu input.

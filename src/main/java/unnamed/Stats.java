@@ -10,13 +10,13 @@ public final class Stats
 {
 	public static Stats now() {
 		Date date = Calendar.getInstance().getTime();
-		return new Stats(startDay, 
+		return new Stats(today, 
 				TimeUtil.getHour(date), 
 				TimeUtil.getMinute(date), 
 				TimeUtil.getSecond(date));
 	}
 
-	public static int daysSinceEpoch() {
+	public static int currentDay() {
 		long millis = Calendar.getInstance().getTime().getTime();
 		int days = (int)(millis/24/60/60/1000);
 		return days;	
@@ -24,7 +24,7 @@ public final class Stats
 	
     private static Stats current; // local cache
     
-    public static Stats addSeconds(Stats t, int seconds) {
+    public static Stats add(Stats t, int seconds) {
     	int seconds2 = t.totalSeconds() + seconds;
     	int days = 0;
     	days += seconds2 / 86400;
@@ -36,7 +36,7 @@ public final class Stats
     	return new Stats(days, hours, minutes, seconds2);
     }
     
-    public static int toSeconds(int days, int hours, int minutes, int seconds) {
+    public static int of(int days, int hours, int minutes, int seconds) {
     	int total = 0;
     	total += seconds;
     	total += minutes * 60;
@@ -45,7 +45,7 @@ public final class Stats
     	return total;
     }
     
-    public static int compareTimes(Stats t1, Stats t2) {
+    public static int diff(Stats t1, Stats t2) {
     	if(t1 != null && t2 == null) {
     		return t1.totalSeconds();
     	} else if(t1 == null && t2 != null) {
@@ -60,7 +60,7 @@ public final class Stats
         Stats.current = current;
     }
     
-    public static Stats getCurrent() {
+    public static Stats initTime() {
         return current;
     }
 
@@ -93,7 +93,8 @@ public final class Stats
     public int minutes;
     public int seconds;
 	public static int lastHour = 0;
-	public static int startDay = 0;
+	public static int today = 0;
+	public static int elapsed = 0;
 
 	public final boolean equals(Object obj) {
 		if(obj == null) {return false;}
@@ -125,7 +126,7 @@ public final class Stats
     	return buf.toString();
     }
     
-    public final String toStorageString() {
+    public final String serialize() {
     	StringBuffer buf = new StringBuffer();
     	
     	String delim = "" + '\u0000';

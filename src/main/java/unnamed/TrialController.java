@@ -140,7 +140,7 @@ public final class TrialController implements CommandListener {
 		} else if (c == this.okCommand) {
 			// Returns to the earlier screen, puts the menu back in control and restarts the game.
 			this.midlet.setScreen(this.previousScreen);
-			this.midlet.canvas.setHandler(this.midlet.menu);
+			this.midlet.canvas.showScreen(this.midlet.menu);
 			this.midlet.menu.restartGame();
 		}
 	}
