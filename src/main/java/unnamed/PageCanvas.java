@@ -24,8 +24,8 @@ public final class PageCanvas extends GenericRenderer {
         	switch(i) {
         	case 0:
         		// barometer page
-	        	int age = Pet2.age();
-	        	int weight = petGot.weight();
+	        	int age = Pet2.getAge();
+	        	int weight = petGot.getWeight();
 	        	
 	        	// Each digit's image id is 150 plus the digit; e.g. age 37 sets 157 for 70120 and
 	        	// 153 for 70130.

@@ -112,7 +112,7 @@ public final class Pet extends PetBase {
      * 3, and ages 5 and 6 on offset 2.
      */
     public final void setAge(int age) {
-        PetStats stats = this.world.stats;
+        PetStats stats = this.world.petStats;
         // These are sentinels. Any other age only logs, and these values are still written to
         // stats along with the null schedules.
         int floor = -1;
@@ -202,8 +202,8 @@ public final class Pet extends PetBase {
         stats.setSchedule(9, idle);
         this.world.refresh();
         this.updatePetImages(age);
-        this.world.setAwake(false);
-        this.world.setSchedule(400, null);
+        this.world.setPaused(false);
+        this.world.changeScreen(400, null);
         // getTimer returns this value, for example stateBase + 3 at age 3.
         this.state = Stats.elapsed + stateOffset;
 

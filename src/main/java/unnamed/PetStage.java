@@ -88,7 +88,7 @@ public final class PetStage extends PetBase {
     }
 
 	public final void setAge( int stage ){
-		PetStats profile = pet.stats;
+		PetStats profile = pet.petStats;
 		switch( stage ){
 		  case 1:
             // BABY STAGE
@@ -126,9 +126,9 @@ public final class PetStage extends PetBase {
                          ,2
                          ,false
                          ,100);
-            pet.setTimerRunning(false);
+            pet.setPaused(false);
             Pet2.refresh();
-            pet.setAlarm(PetStats.codeAt(1), null);
+            pet.changeScreen(PetStats.codeAt(1), null);
 
             state = 1;
 			break;
@@ -167,7 +167,7 @@ public final class PetStage extends PetBase {
                                                   ,Stats.of(0,5,30,0)
                                                   ,Stats.of(0,6,0,0)) );
 
-            int duration = pet.getDurationMinutes();
+            int duration = pet.getDuration();
             // alarm is declared under case 1 but shares the switch scope. It is assigned here
             // before use, so moving the declaration breaks case 2.
             alarm = new AlarmSchedule( Stats.now()
@@ -177,15 +177,15 @@ public final class PetStage extends PetBase {
             // randomized one.
             alarm.dueTime = Stats.add( Stats.now(), 60*duration+2 );
             profile.setSchedule(9, alarm);
-            pet.updateSchedules();
+            pet.refresh();
 
 			System.out.println("update pet state ...... ");
 			profile.reset(10
 					     ,2
 					     ,true
 					     ,100);
-			pet.setTimerRunning(false);
-            pet.setAlarm(400, null);
+			pet.setPaused(false);
+            pet.changeScreen(400, null);
 
             state = Stats.elapsed+2;
             break;

@@ -237,7 +237,7 @@ public final class PetState extends PetBase {
         stats.setSchedule(9, xz);
         // This runs only after every schedule and the reset are in place, so the update sees the
         // new values. The images, the unpausing and the switch to screen 400 follow after it.
-        game.updateStats();
+        game.refresh();
         updatePetImages(age);
 		game.setPaused(false);
 		game.changeScreen(400,null);

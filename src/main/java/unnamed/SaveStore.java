@@ -47,8 +47,8 @@ public final class SaveStore {
             }
 
             for (int i = 0; i < count; ++i) {
-                final int recordId = enumeration.nextRecordId();
-                byte[] data = this.store.getRecord(recordId);
+                final int id = enumeration.nextRecordId();
+                byte[] data = this.store.getRecord(id);
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
                 DataInputStream dataStream;
                 String key = (dataStream = new DataInputStream(byteStream)).readUTF();
@@ -61,7 +61,7 @@ public final class SaveStore {
                 Entry entry = new Entry() {
 
                     {
-                        this.recordId = recordId;
+                        this.recordId = id;
                         this.data = payload;
                     }
                 };
@@ -176,9 +176,9 @@ public final class SaveStore {
 
                     {
                         this.recordId = newRecordId;
-                        this.data = data;
                     }
                 };
+                entry.data = data;
                 this.records.put(key, entry);
             } else {
                 int recordId = entry.recordId;
