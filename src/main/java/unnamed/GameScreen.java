@@ -705,6 +705,7 @@ public final class GameScreen extends CommandScreen {
                         }
                         case 3: {
                             GameData.cycleSpeed();
+                            GameData.applyFrameColor();
                             this.setMenu(180);
                             this.setMenuIndex(selectedId);
                             break;
