@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.Phone;
+
+public class MenuRulesTest {
+
+	@BeforeClass
+	public static void startPhone() {
+		Phone.start();
+	}
+
+	@Test
+	public void localeCodesPickTheLanguageFullCodesFirst() {
+		assertEquals(2, LocaleParser.languageIndex("zh-CN"));
+		assertEquals(1, LocaleParser.languageIndex("zh-TW"));
+		assertEquals(1, LocaleParser.languageIndex("zh-SG"));
+		assertEquals(0, LocaleParser.languageIndex("en-GB"));
+		assertEquals(-1, LocaleParser.languageIndex("fr-FR"));
+	}
+
+	@Test
+	public void textWrapsAtNewlinesThenSpacesAndCutsLongWords() {
+		Font font = Font.getDefaultFont();
+		int width = font.stringWidth("aaaa bbbb");
+		Vector lines = new Vector();
+		LocaleParser.wrapText("aaaa bbbb cccc\ndd", lines, width, font);
+		assertEquals(3, lines.size());
+		assertEquals("aaaa bbbb", lines.elementAt(0));
+		assertEquals("cccc", lines.elementAt(1));
+		assertEquals("dd", lines.elementAt(2));
+		lines.removeAllElements();
+		LocaleParser.wrapText("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", lines, width, font);
+		assertTrue(lines.size() > 1);
+		assertTrue(font.stringWidth((String) lines.elementAt(0)) < width);
+	}
+
+	@Test
+	public void storedValuesAndTheirUpdatesSurviveReopeningTheStore() throws Exception {
+		SaveStore store = Phone.midlet.storage;
+		store.putInt("KEY_FRAMECOLOR", 4);
+		store.putBytes("CRSave", (byte) 0, new byte[] { 1, 2, 3 });
+		store.putInt("KEY_FRAMECOLOR", 5);
+		assertEquals(3, store.getBytes("CRSave").length);
+		SaveStore reopened = new SaveStore("app.storage");
+		assertEquals(5, reopened.getInt("KEY_FRAMECOLOR"));
+		assertEquals(3, reopened.getBytes("CRSave")[2]);
+		assertNull(reopened.getBytes("KEY_NONE"));
+	}
+
+	@Test
+	public void textsAndCommandLabelsFollowTheLanguage() {
+		Phone.midlet.setLanguage(2);
+		assertEquals(LocaleStrings.strings[2][0], LocaleStrings.getString(0));
+		assertEquals(LocaleStrings.strings[2][55], CommandScreen.cmdYes.getLabel());
+		Phone.midlet.cycleLanguage();
+		assertEquals(0, Phone.midlet.languageIndex);
+		assertEquals("Back", CommandScreen.cmdYes.getLabel());
+	}
+}
