@@ -94,6 +94,9 @@ public final class Dimensions extends GameCanvas implements Runnable, CommandLis
 	}
 	
 	public final void setBackCommand(Command command) {
+		if (backCommand != null) {
+			removeBackCommand();
+		}
 		backCommand = command;
 		if(ready) {
 			super.addCommand(backCommand);
