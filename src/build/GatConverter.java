@@ -8,7 +8,7 @@ import java.util.*;
  */
 public class GatConverter {
     static final List<String> KINDS =
-            Arrays.asList("none", "line", "box", "rect", "rbox", "rrect", "arc", "oval", "text", "-", "tri");
+            Arrays.asList("none", "line", "box", "rect", "rbox", "rrect", "arc", "oval", "text", "triline", "tri");
     static Map<String, Integer> names = new HashMap<>();
     static TreeMap<Integer, int[]> images = new TreeMap<>(); // index -> file id, colour, clipX, clipY, w, h
 
