@@ -1290,7 +1290,7 @@ public final class GameController extends CommandScreen {
     /**
      * The write order here is the record format, and loadGame reads the fields back in exactly
      * this sequence. The sequence is: two times, world day, elapsed, real day, mess, light, name,
-     * weight, growth stage, six petStats fields, nine schedules, four alerts, pet image, timer,
+     * weight, growth stage, seven petStats fields, nine schedules, four alerts, pet image, timer,
      * six habits and four stats. Adding, removing or reordering a field on one side only shifts
      * every later read.
      */
@@ -1313,6 +1313,7 @@ public final class GameController extends CommandScreen {
             dataOutputStream.writeInt(pet.petStats.floor);
             dataOutputStream.writeBoolean(pet.petStats.ignoresHunger);
             dataOutputStream.writeInt(pet.petStats.capacity);
+            dataOutputStream.writeInt(pet.petStats.threshold);
             dataOutputStream.writeBoolean(pet.petStats.autoRepeat);
             dataOutputStream.writeBoolean(pet.petStats.finished);
             dataOutputStream.writeBoolean(pet.petStats.enabled);
@@ -1409,6 +1410,7 @@ public final class GameController extends CommandScreen {
             petStats.floor = dataInputStream.readInt();
             petStats.ignoresHunger = dataInputStream.readBoolean();
             petStats.capacity = dataInputStream.readInt();
+            petStats.threshold = dataInputStream.readInt();
             petStats.autoRepeat = dataInputStream.readBoolean();
             petStats.finished = dataInputStream.readBoolean();
             petStats.enabled = dataInputStream.readBoolean();

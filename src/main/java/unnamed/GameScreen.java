@@ -425,7 +425,10 @@ public final class GameScreen extends CommandScreen {
             }
             if (GameScreen.currentState == -4) {
                 this.showLoadingText((int)this.elapsedTicks);
-                Pet2.getInstance().tick();
+                // The trial-over form's OK drops the pet before the splash replaces the load.
+                if (Pet2.getInstance() != null) {
+                    Pet2.getInstance().tick();
+                }
             }
         }
         if (this.display != null) {

@@ -26,7 +26,7 @@ public final class PetStats {
     private AlarmSchedule bathSchedule;
     private AlarmSchedule trainSchedule;
     private AlarmSchedule idleSchedule;
-    private int threshold;
+    public int threshold;
     public int capacity = 100;
     private AlarmSchedule hungerSchedule;
     private AlarmSchedule sickSchedule;
