@@ -13,7 +13,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 
@@ -90,8 +89,8 @@ public class LifeJobsTest {
 	}
 
 	static void newGame() throws Exception {
-		waitFor(new Check() { public boolean ok() { return GameScreen.currentState == -3 && m.currentScreen instanceof Form; } });
-		TrialController.getInstance().commandAction(trial("tryCommand"), m.currentScreen);
+		waitFor(new Check() { public boolean ok() { return GameScreen.currentState == -3; } });
+		answerTrial("tryCommand");
 		command(CommandScreen.cmdOption);
 		waitFor(new Check() { public boolean ok() { return m.game.state == 2 && Pet2.getInstance() != null && pet().petBase != null; } });
 	}
@@ -102,8 +101,7 @@ public class LifeJobsTest {
 		m.storage = new SaveStore("app.storage");
 		m.menu.startMenu();
 		command(CommandScreen.cmdNext);
-		waitFor(new Check() { public boolean ok() { return m.currentScreen instanceof Form; } });
-		TrialController.getInstance().commandAction(trial("tryCommand"), m.currentScreen);
+		answerTrial("tryCommand");
 	}
 
 	static void trialOver() throws Exception {
@@ -116,16 +114,6 @@ public class LifeJobsTest {
 		assertFalse(m.storage.getBoolean("KEY_GAMESAVE"));
 		newGame();
 		assertEquals(0, PetBase.getGrowthStage());
-	}
-
-	static Command trial(String name) throws Exception {
-		Field f = TrialController.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return (Command) f.get(TrialController.getInstance());
-	}
-
-	static boolean shown(int state) {
-		return GameAssets.getGameAssets().isStateActivated(state);
 	}
 
 	static Pet2 pet() {

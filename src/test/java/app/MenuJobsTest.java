@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
@@ -35,16 +34,6 @@ public class MenuJobsTest {
 		m = start();
 	}
 
-	static Command trial(String name) throws Exception {
-		Field f = TrialController.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return (Command) f.get(TrialController.getInstance());
-	}
-
-	static boolean shown(int state) {
-		return GameAssets.getMenuAssets().isStateActivated(state);
-	}
-
 	static String text(int id) {
 		int pos = GameAssets.getMenuAssets().findObjectForId(id);
 		for (int i = 0; i < GameAssets.textPoolPos.length; i++) {
@@ -53,13 +42,6 @@ public class MenuJobsTest {
 			}
 		}
 		return null;
-	}
-
-	static void openMenuRow(int row) {
-		for (int i = 0; i < row; i++) {
-			press(DOWN);
-		}
-		press(FIRE);
 	}
 
 	static void waitForPetScreen() {
@@ -204,8 +186,7 @@ public class MenuJobsTest {
 		press(FIRE);
 		assertEquals(-3, GameScreen.currentState);
 		assertNull(Pet2.getInstance());
-		waitFor(new Check() { public boolean ok() { return m.currentScreen instanceof Form; } });
-		TrialController.getInstance().commandAction(trial("tryCommand"), m.currentScreen);
+		answerTrial("tryCommand");
 		command(CommandScreen.cmdOption);
 		waitForPetScreen();
 	}
@@ -233,8 +214,7 @@ public class MenuJobsTest {
 		waitFor(new Check() { public boolean ok() { return GameScreen.currentState == -4; } });
 		assertTrue(shown(1700));
 		assertTrue(text(203051).startsWith("Loading."));
-		waitFor(new Check() { public boolean ok() { return m.currentScreen instanceof Form; } });
-		TrialController.getInstance().commandAction(trial("tryCommand"), m.currentScreen);
+		answerTrial("tryCommand");
 		waitForPetScreen();
 		assertNotNull(Pet2.getInstance());
 		assertNotSame(pet, Pet2.getInstance());

@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -22,7 +19,6 @@ import unnamed.Pet2;
 import unnamed.PetBase;
 import unnamed.PetStats;
 import unnamed.Stats;
-import unnamed.TrialController;
 
 /**
  * Jobs 12 to 20 on the pet screen, then the rules they rest on; the methods run by name.
@@ -42,10 +38,7 @@ public class PetScreenJobsTest {
 		l.setAccessible(true);
 		lock = l.get(null);
 		command(CommandScreen.cmdCancel);
-		waitFor(new Check() { public boolean ok() { return m.currentScreen instanceof Form; } });
-		Field f = TrialController.class.getDeclaredField("tryCommand");
-		f.setAccessible(true);
-		TrialController.getInstance().commandAction((Command) f.get(TrialController.getInstance()), m.currentScreen);
+		answerTrial("tryCommand");
 		command(CommandScreen.cmdOption);
 		waitForState(2);
 		pet = Pet2.getInstance();
@@ -62,10 +55,6 @@ public class PetScreenJobsTest {
 		}
 		waitForState(2);
 		key('3');
-	}
-
-	static boolean shown(int state) {
-		return GameAssets.getGameAssets().isStateActivated(state);
 	}
 
 	static int image(int id) {

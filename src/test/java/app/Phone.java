@@ -1,11 +1,16 @@
 package app;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.app.Headless;
 
+import unnamed.GameAssets;
 import unnamed.GameScreen;
+import unnamed.TrialController;
 
 /**
  * Test helper: starts the MIDlet in MicroEmulator without a window, then presses its keys and soft
@@ -58,6 +63,23 @@ public class Phone {
 	public static void command(Command c) {
 		midlet.canvas.commandAction(c, midlet.canvas);
 		sleep(400);
+	}
+
+	/** One of the trial forms' commands: "tryCommand", "buyCommand" or "okCommand". */
+	public static Command trial(String name) throws Exception {
+		Field f = TrialController.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (Command) f.get(TrialController.getInstance());
+	}
+
+	/** Waits for the trial form and answers it with one of its commands. */
+	public static void answerTrial(String name) throws Exception {
+		waitFor(new Check() { public boolean ok() { return midlet.currentScreen instanceof Form; } });
+		TrialController.getInstance().commandAction(trial(name), midlet.currentScreen);
+	}
+
+	public static boolean shown(int state) {
+		return GameAssets.getGameAssets().isStateActivated(state);
 	}
 
 	public static final int UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT,
