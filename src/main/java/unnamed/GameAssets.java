@@ -256,7 +256,7 @@ public final class GameAssets
          posToSlot[i] = -1;
          slotObjects[i] = -1;
 
-         freeSlots[i] = freeCount - i + 1;
+         freeSlots[i] = freeCount - i - 1;
          slotPhase[i] = nextPhase;
       }
 
@@ -511,8 +511,8 @@ public final class GameAssets
       for (short index = 0; index < count; index++)
       {
          short imageIndex = imageRefs[index];
-         int width = Math.abs((int) widths[imageIndex]);
-         int height = Math.abs((int) heights[imageIndex]);
+         int width = imageIndex >= 0 ? Math.abs((int) widths[imageIndex]) : 0;
+         int height = imageIndex >= 0 ? Math.abs((int) heights[imageIndex]) : 0;
 
          if ( (objectIds[index] == 25014) || ( objectIds[index] == 25015 ))
          {
@@ -858,7 +858,7 @@ public final class GameAssets
          {
             posToSlot[i] = -1;
             slotObjects[i] = -1;
-            freeSlots[i] = freeCount - i + 1;
+            freeSlots[i] = freeCount - i - 1;
          }
       }
    }
@@ -1124,7 +1124,7 @@ public final class GameAssets
 
       while (!originalFound)
       {
-         if (begin == end && array[center] != key)
+         if (begin == end && array[begin] != key)
          {
             center = -1;
             break;
@@ -1540,11 +1540,11 @@ public final class GameAssets
    public final void preloadGraphic(int assetPos)
    {
       int imageIndex = imageRefs[assetPos];
-      byte fileId = imageIds[imageIndex];
+      byte fileId = imageIndex >= 0 ? imageIds[imageIndex] : 0;
 
       // File ids are 1-based into imageFiles: id 1 loads imageFiles[0]. Zero and the negative
       // special ids load nothing.
-      if (fileId > 0 && fileId < imageFiles.length)
+      if (fileId > 0 && fileId <= imageFiles.length)
       {
          String filename = imageFiles[fileId - 1];
          System.out.println("preload filenames: " + filename);
@@ -1577,9 +1577,9 @@ public final class GameAssets
    private void unloadGraphic(int assetPos)
    {
       int imageIndex = imageRefs[assetPos];
-      byte fileId = imageIds[imageIndex];
+      byte fileId = imageIndex >= 0 ? imageIds[imageIndex] : 0;
 
-      if (fileId > 0 && fileId < imageFiles.length)
+      if (fileId > 0 && fileId <= imageFiles.length)
       {
          String filename = imageFiles[fileId - 1];
          System.out.println("preload filenames: " + filename);
