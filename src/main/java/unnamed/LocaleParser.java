@@ -89,7 +89,7 @@ public final class LocaleParser
     /**
      * Returns the index of the last character of the longest run from posStart narrower than
      * limit. The loop ends one past the first failing length, hence minus 2: if 4 chars fit and 5
-     * fail, the result is posStart + 3.
+     * fail, the result is posStart + 3. A first character as wide as limit still gives posStart.
      */
     private static int findBreak(final Font font, final int limit, final String str, final int posStart) {
         final int remainingChars = str.length() - posStart;
@@ -101,7 +101,7 @@ public final class LocaleParser
             fit = font.substringWidth(str, posStart, bestMatchChars) < limit;
         } while (bestMatchChars <= remainingChars && fit);
         
-        return posStart + bestMatchChars - 2;
+        return posStart + Math.max(bestMatchChars - 2, 0);
     }
 
     /**

@@ -50,7 +50,7 @@ public final class LocaleStrings {
 			" Reason 2: Before going to SLEEP \n" + 
 			" Reason 3: When SELFISH",
 			"HEALTH \n" + 
-			"Please do not change phone clock to avoid malfunction of Tamagotchi",
+			"Check your pet's condition on the HEALTH meter.",
 			"HUNGRY \n" + 
 			"When Tamagotchi is HUNGRY, give it MEAL.",
 			"HAPPY \n" + 

@@ -27,7 +27,7 @@ public class MenuRulesTest {
 		assertEquals(-1, LocaleParser.languageIndex("fr-FR"));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void textWrapsAtNewlinesThenSpacesAndCutsLongWords() {
 		Font font = Font.getDefaultFont();
 		int width = font.stringWidth("aaaa bbbb");
@@ -41,6 +41,10 @@ public class MenuRulesTest {
 		LocaleParser.wrapText("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", lines, width, font);
 		assertTrue(lines.size() > 1);
 		assertTrue(font.stringWidth((String) lines.elementAt(0)) < width);
+		lines.removeAllElements();
+		LocaleParser.wrapText("WW", lines, font.charWidth('W'), font);
+		assertEquals("W", lines.elementAt(0));
+		assertEquals("W", lines.elementAt(1));
 	}
 
 	@Test
@@ -64,5 +68,8 @@ public class MenuRulesTest {
 		Phone.midlet.cycleLanguage();
 		assertEquals(0, Phone.midlet.languageIndex);
 		assertEquals("Back", CommandScreen.cmdYes.getLabel());
+		String clockWarning = LocaleStrings.strings[0][22].substring(LocaleStrings.strings[0][22].indexOf('\n'));
+		assertTrue(LocaleStrings.strings[0][28].startsWith("HEALTH"));
+		assertFalse(LocaleStrings.strings[0][28].endsWith(clockWarning));
 	}
 }
