@@ -44,6 +44,7 @@ public class MainMIDlet extends MIDlet {
 	public static MainMIDlet getInstance() { return instance; }
 
 	private boolean started;
+	private Timer activityTimer;
 
 	public MainMIDlet() {
 
@@ -161,8 +162,7 @@ public class MainMIDlet extends MIDlet {
 			this.canvas.startLoop();
 		}
 		// Keeps the backlight on while the game runs
-		final Timer activityTimer;
-		(activityTimer = new Timer()).schedule(new TimerTask(){
+		(this.activityTimer = new Timer()).schedule(new TimerTask(){
 
 			public final void run() {
 				DeviceControl.setLights(0, 100);
@@ -180,6 +180,7 @@ public class MainMIDlet extends MIDlet {
 		if (this.canvas.screen instanceof GameController) {
 			ScreenManager.getInstance().handleTransition(this.canvas.screen, 2);
 		}
+		this.activityTimer.cancel();
 		try {
 			this.canvas.stopLoop();
 		} catch (Exception ex) {
@@ -188,6 +189,9 @@ public class MainMIDlet extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
+		if (this.activityTimer != null) {
+			this.activityTimer.cancel();
+		}
 		try {
 			this.canvas.stopLoop();
 		} catch (Exception ex) {

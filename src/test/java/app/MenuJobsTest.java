@@ -191,15 +191,26 @@ public class MenuJobsTest {
 		waitForPetScreen();
 	}
 
+	static int timerThreads() {
+		Thread[] threads = new Thread[Thread.activeCount() + 10];
+		int n = 0;
+		for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+			n += threads[i].getName().startsWith("Timer-") ? 1 : 0;
+		}
+		return n;
+	}
+
 	@Test
 	public void t10_pauseAndResumeOfTheMidletKeepThePet() {
 		Pet2 pet = Pet2.getInstance();
+		int timers = timerThreads();
 		m.pauseApp();
 		assertTrue(m.game.inputBlocked);
 		m.startApp();
 		command(CommandScreen.cmdYes);
 		waitForPetScreen();
 		assertSame(pet, Pet2.getInstance());
+		assertEquals(timers, timerThreads());
 	}
 
 	@Test
