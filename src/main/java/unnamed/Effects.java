@@ -189,16 +189,19 @@ public final class Effects
         // first stops whatever is playing.
         new Thread() {
             public final void run() {
+              synchronized (instance) {
             	instance.stopPlaying();
             	try {
-        			System.out.println("sound " + track + "exist? " + players[track] == null);
+        			System.out.println("sound " + track + "exist? " + (players[track] != null));
     				if(players[track] != null) {
+    					players[track].setMediaTime(0);
     					players[track].setLoopCount(loopCount);
     					players[track].start();	
     				}
         			} catch (Exception e) {
         				e.printStackTrace();
         			}
+              }
             }
         }.start();
         

@@ -72,6 +72,9 @@ public class LifeJobsTest {
 							if (method.getName().equals("start")) {
 								played.addElement(track);
 							}
+							if (method.getName().equals("setMediaTime")) {
+								return new Long(0);
+							}
 							return method.getName().equals("getState") ? new Integer(Player.PREFETCHED) : null;
 						}
 					});
