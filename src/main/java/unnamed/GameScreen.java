@@ -420,8 +420,10 @@ public final class GameScreen extends CommandScreen {
         if (this.targetTicks > 0L && this.elapsedTicks >= this.targetTicks || this.targetTicks < 0L && this.elapsedTicks == this.targetTicks) {
             this.advanceState();
         } else {
-            if (this.elapsedTicks >= 0L) {
-                ++this.elapsedTicks;
+            synchronized (lock) {
+                if (this.elapsedTicks >= 0L) {
+                    ++this.elapsedTicks;
+                }
             }
             if (GameScreen.currentState == -4) {
                 this.showLoadingText((int)this.elapsedTicks);
@@ -553,7 +555,9 @@ public final class GameScreen extends CommandScreen {
             }
             // Matches the -1 target of state -2, so the next onShow advances past the sound
             // prompt.
-            this.elapsedTicks = (-1);
+            synchronized (lock) {
+                this.elapsedTicks = (-1);
+            }
         } else if (GameScreen.currentState == -3) {
             try {
                 System.out.println("memory before unload"+Runtime.getRuntime().freeMemory());
