@@ -242,7 +242,7 @@ public final class GameController extends CommandScreen {
             if (pet != null) {
                 pet.tick();
             }
-            if (tickCount % 5 == 0) {
+            if (tickCount++ % 5 == 0) {
                 settings.defaultHeight--;
             }
         }
@@ -626,6 +626,7 @@ public final class GameController extends CommandScreen {
                         } else if (eggStep == 1) {
                             System.out.println("Egg born: Shift to petdead state ...");
                             eventQueue.deactivateState(30);
+                            eventQueue.deactivateState(5001);
                             eventQueue.deactivateState(5002);
                             eventQueue.deactivateState(5003);
                             eventQueue.deactivateState(5004);

@@ -116,7 +116,7 @@ public final class PetEvolver {
             if (stageData == 1) { // if evolving to babytchi
                 Effects.get().playBabyEvolution();
                 MainMIDlet.getInstance().vibrate2();
-            } else {
+            } else if (newPhase != oldPhase) {
                 Effects.get().playEvolution();
             }
         }
