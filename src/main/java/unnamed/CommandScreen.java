@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Displayable;
  */
 public abstract class CommandScreen {
 
+    public static Command cmdExit;
     public static Command cmdBack;
+    public static Command cmdMenu;
     public static Command cmdYes;
     public static Command cmdNo;
-    public static Command cmdNext;
-    public static Command cmdCancel;
     public static Command cmdBlank1;
-    public static Command cmdOption;
-    public static Command cmdBlank2;
-    public static Command cmdLeft;
-    public static Command cmdRight;
-    public static Command cmdBlank3;
+    public static Command cmdStart;
+    public static Command cmdCancel;
     public static Command cmdSelect;
+    public static Command cmdConfirm;
+    public static Command cmdBlank3;
+    public static Command cmdClock;
     public Dimensions display;
 
     /**
@@ -29,20 +29,20 @@ public abstract class CommandScreen {
      */
     public static void initCommands() {
         new Command("OK", 4, 1);
-        cmdBack = new Command(LocaleStrings.getString(6), 3, 1);
-        cmdYes = new Command(LocaleStrings.getString(55), 3, 1);
+        cmdExit = new Command(LocaleStrings.getString(6), 3, 1);
+        cmdBack = new Command(LocaleStrings.getString(55), 3, 1);
         new Command(LocaleStrings.getString(58), 4, 1);
-        cmdNo = new Command(LocaleStrings.getString(1), 4, 1);
-        cmdOption = new Command(LocaleStrings.getString(56), 4, 1);
+        cmdMenu = new Command(LocaleStrings.getString(1), 4, 1);
+        cmdStart = new Command(LocaleStrings.getString(56), 4, 1);
         new Command("SKIP", 3, 1);
-        cmdNext = new Command(LocaleStrings.getString(36), 4, 1);
-        cmdCancel = new Command(LocaleStrings.getString(37), 3, 1);
+        cmdYes = new Command(LocaleStrings.getString(36), 4, 1);
+        cmdNo = new Command(LocaleStrings.getString(37), 3, 1);
         cmdBlank1 = new Command(" ", 3, 0);
-        cmdBlank2 = new Command(LocaleStrings.getString(60), 3, 0);
+        cmdCancel = new Command(LocaleStrings.getString(60), 3, 0);
         cmdBlank3 = new Command(" ", 4, 0);
-        cmdLeft = new Command(LocaleStrings.getLabel(1), 4, 0);
-        cmdRight = new Command(LocaleStrings.getLabel(0), 4, 0);
-        cmdSelect = new Command(LocaleStrings.getLabel(2), 4, 0);
+        cmdSelect = new Command(LocaleStrings.getLabel(1), 4, 0);
+        cmdConfirm = new Command(LocaleStrings.getLabel(0), 4, 0);
+        cmdClock = new Command(LocaleStrings.getLabel(2), 4, 0);
     }
 
     /**

@@ -47,7 +47,7 @@ public final class GameController extends CommandScreen {
     private RenderSettings settings = null;
     private int tickCount = 0;
     /**
-     * Menu position from 0 to 8. Index 4 is never selected, and 8 is the page with cmdSelect.
+     * Menu position from 0 to 8. Index 4 is never selected, and 8 is the page with cmdClock.
      * State 13 reuses this field as a 0/1 page toggle.
      */
     private int menuIndex;
@@ -206,14 +206,14 @@ public final class GameController extends CommandScreen {
     public final void showMenu() {
         clearCommands();
         if (menuIndex != 8) {
-            addMenuCommand(cmdRight);
+            addMenuCommand(cmdConfirm);
             removeCommand(cmdBlank1);
-            addCommand(cmdBlank2);
+            addCommand(cmdCancel);
         } else {
-            addMenuCommand(cmdSelect);
+            addMenuCommand(cmdClock);
             addCommand(cmdBlank1);
         }
-        addCommand(cmdNo);
+        addCommand(cmdMenu);
     }
 
     public final boolean isIntermezzo() {
@@ -315,14 +315,14 @@ public final class GameController extends CommandScreen {
                     GameData.showMess();
                     clearCommands();
                     if (menuIndex != 8) {
-                        addMenuCommand(cmdRight);
+                        addMenuCommand(cmdConfirm);
                         removeCommand(cmdBlank1);
-                        addCommand(cmdBlank2);
+                        addCommand(cmdCancel);
                     } else {
-                        addMenuCommand(cmdSelect);
+                        addMenuCommand(cmdClock);
                         addCommand(cmdBlank1);
                     }
-                    addCommand(cmdNo);
+                    addCommand(cmdMenu);
                     break;
 
                 case 3: // '\003'
@@ -335,10 +335,10 @@ public final class GameController extends CommandScreen {
                     subIndex = 0;
                     maxSubIndex = 1;
                     GameData.clearWorld();
-                    addMenuCommand(cmdRight);
-                    removeCommand(cmdNo);
+                    addMenuCommand(cmdConfirm);
+                    removeCommand(cmdMenu);
                     addCommand(cmdBlank3);
-                    addCommand(cmdYes);
+                    addCommand(cmdBack);
                     break;
 
                 case 4: // '\004'
@@ -352,10 +352,10 @@ public final class GameController extends CommandScreen {
                     subIndex = 0;
                     maxSubIndex = 1;
                     GameData.clearWorld();
-                    addMenuCommand(cmdRight);
-                    removeCommand(cmdNo);
+                    addMenuCommand(cmdConfirm);
+                    removeCommand(cmdMenu);
                     addCommand(cmdBlank3);
-                    addCommand(cmdYes);
+                    addCommand(cmdBack);
                     break;
 
                 case 5: // '\005'
@@ -363,9 +363,9 @@ public final class GameController extends CommandScreen {
                     savedValue = pet.playAnimation(998);
                     startMinigame();
                     addMenuCommand(cmdBlank3);
-                    removeCommand(cmdNo);
+                    removeCommand(cmdMenu);
                     addCommand(cmdBlank3);
-                    addCommand(cmdYes);
+                    addCommand(cmdBack);
                     break;
 
                 // Bath, cleaning and the no-minigame case all time out after 17 ticks and return
@@ -401,9 +401,9 @@ public final class GameController extends CommandScreen {
                     showBarometerPage(subIndex);
                     GameData.clearWorld();
                     addMenuCommand(cmdBlank3);
-                    removeCommand(cmdNo);
+                    removeCommand(cmdMenu);
                     addCommand(cmdBlank3);
-                    addCommand(cmdYes);
+                    addCommand(cmdBack);
                     break;
 
                 case 11: // '\013'
@@ -412,7 +412,7 @@ public final class GameController extends CommandScreen {
                     clearCommands();
                     addMenuCommand(cmdBlank3);
                     addCommand(cmdBlank3);
-                    addCommand(cmdNo);
+                    addCommand(cmdMenu);
                     break;
 
                 // Entering this state saves the game, so the pre-death state is what the store
@@ -455,17 +455,17 @@ public final class GameController extends CommandScreen {
                     clearCommands();
                     addMenuCommand(cmdBlank3);
                     addCommand(cmdBlank1);
-                    addCommand(cmdNo);
+                    addCommand(cmdMenu);
                     break;
             }
         }
     }
 
     /**
-     * A timer expiry is handled exactly like pressing Yes on the current screen.
+     * A timer expiry is handled exactly like pressing Back on the current screen.
      */
     public final void onTimer() {
-        onCommand(cmdYes, midlet.currentScreen);
+        onCommand(cmdBack, midlet.currentScreen);
     }
 
     private void updateStateTimers() {
@@ -506,9 +506,9 @@ public final class GameController extends CommandScreen {
                             eventQueue.activateState(GameData.mappedCode(GameData.currentOption()));
                             Effects.get().playNormal();
                         } else if (miniGameStep == 2) {
-                            // Running out of LONG_WAIT with no guess acts like the Yes command,
+                            // Running out of LONG_WAIT with no guess acts like the Back command,
                             // which leaves the mini game for the main screen.
-                            onCommand(cmdYes, midlet.currentScreen);
+                            onCommand(cmdBack, midlet.currentScreen);
                         } else if (miniGameStep == 3) {
                             miniGameStep = 4;
                             stateDuration = 18L;
@@ -720,7 +720,7 @@ public final class GameController extends CommandScreen {
         }
         // && binds tighter than ||. Leaving is allowed in states 2 and 11 at any time, but in
         // state 13 only while it waits for input with stateTicks at -1.
-        if (cmd == cmdNo && (state == 2 || state == 11 || state == 13 && stateTicks ==
+        if (cmd == cmdMenu && (state == 2 || state == 11 || state == 13 && stateTicks ==
                 -1L)) {
             if (pet.isActive()) {
                 pet.stop();
@@ -728,14 +728,14 @@ public final class GameController extends CommandScreen {
             System.gc();
             ScreenManager.getInstance().handleTransition(this, 2);
         }
-        if (cmd == cmdYes) {
+        if (cmd == cmdBack) {
             if (state == 3 || state == 4 || state == 9 || state == 5) {
                 eventQueue.deactivateState(2002);
                 eventQueue.deactivateState(2003);
                 eventQueue.deactivateState(1013);
                 returnToMenu(false);
             }
-        } else if (cmd == cmdBlank2) {
+        } else if (cmd == cmdCancel) {
             if (state == 2) {
                 menuIndex = 8;
                 showMenuPage(menuIndex);
@@ -1089,7 +1089,7 @@ public final class GameController extends CommandScreen {
 
                 case 51: // '3'
                     // Keys are ignored while the pet is active, so returnToMenu(true) usually
-                    // leaves for state 2 here. The Yes command that follows acts only if the state
+                    // leaves for state 2 here. The Back command that follows acts only if the state
                     // is still 3, 4, 9 or 5.
                     returnToMenu(true);
                     Effects.get().playClick();
@@ -1097,7 +1097,7 @@ public final class GameController extends CommandScreen {
                         Thread.sleep(80L);
                     } catch (Exception e) {
                     }
-                    onCommand(cmdYes, midlet.currentScreen);
+                    onCommand(cmdBack, midlet.currentScreen);
                     break;
             }
             if (subIndex == 0) {
@@ -1137,7 +1137,7 @@ public final class GameController extends CommandScreen {
                         Thread.sleep(80L);
                     } catch (Exception e) {
                     }
-                    onCommand(cmdYes, midlet.currentScreen);
+                    onCommand(cmdBack, midlet.currentScreen);
                     break;
             }
             // Key 51 has already left the barometer, but the page is still drawn for subIndex.
@@ -1186,7 +1186,7 @@ public final class GameController extends CommandScreen {
                             Thread.sleep(80L);
                         } catch (Exception e) {
                         }
-                        onCommand(cmdYes, midlet.currentScreen);
+                        onCommand(cmdBack, midlet.currentScreen);
                         break;
                 }
                 // The player wins a round when key 2/49 meets an even millisecond, or key 5/50
@@ -1544,21 +1544,21 @@ public final class GameController extends CommandScreen {
         eventQueue.deactivateState(981);
 
         if (i != 8) {
-            if (getLeftCommand() != cmdNo) {
+            if (getLeftCommand() != cmdMenu) {
                 removeCommand(getLeftCommand());
-                addCommand(cmdNo);
+                addCommand(cmdMenu);
             }
-            if (getRightCommand() != cmdBlank2) {
+            if (getRightCommand() != cmdCancel) {
                 removeCommand(getRightCommand());
-                addCommand(cmdBlank2);
+                addCommand(cmdCancel);
             }
-            if (getMenuCommand() != cmdRight) {
+            if (getMenuCommand() != cmdConfirm) {
                 refreshDisplay();
                 // The left command is taken off and added again after the new menu command, so it
                 // comes after it.
                 Command command = getLeftCommand();
                 removeCommand(getLeftCommand());
-                addMenuCommand(cmdRight);
+                addMenuCommand(cmdConfirm);
                 addCommand(command);
             }
             eventQueue.activateState(100 + i);
@@ -1608,19 +1608,19 @@ public final class GameController extends CommandScreen {
                 }
             }
         } else {
-            if (getLeftCommand() != cmdNo) {
+            if (getLeftCommand() != cmdMenu) {
                 removeCommand(getLeftCommand());
-                addCommand(cmdNo);
+                addCommand(cmdMenu);
             }
             if (getRightCommand() != cmdBlank1) {
                 removeCommand(getRightCommand());
                 addCommand(cmdBlank1);
             }
-            if (getMenuCommand() != cmdSelect) {
+            if (getMenuCommand() != cmdClock) {
                 refreshDisplay();
                 Command command1 = getLeftCommand();
                 removeCommand(getLeftCommand());
-                addMenuCommand(cmdSelect);
+                addMenuCommand(cmdClock);
                 addCommand(command1);
             }
         }

@@ -120,17 +120,17 @@ public final class GameScreen extends CommandScreen {
                     this.clearCommands();
                     this.addMenuCommand(cmdBlank3);
                     this.addCommand(cmdBlank1);
-                    this.addCommand(cmdOption);
+                    this.addCommand(cmdStart);
                     TrialController.getInstance().onStart();
                     break;
                 }
                 case -2: {
-                    // Sound prompt. cmdNext and cmdCancel are read in onCommand to switch sound on
+                    // Sound prompt. cmdYes and cmdNo are read in onCommand to switch sound on
                     // or off.
                     this.display.activateState(1600);
                     this.addMenuCommand(cmdBlank3);
-                    this.addCommand(cmdNext);
-                    this.addCommand(cmdCancel);
+                    this.addCommand(cmdYes);
+                    this.addCommand(cmdNo);
                     break;
                 }
                 case -4: {
@@ -337,9 +337,9 @@ public final class GameScreen extends CommandScreen {
             if (super.display.leftCommand == null) {
                 System.out.println("set menu -- add command");
                 this.clearCommands();
-                this.addMenuCommand((id == 170 || id == 160) ? cmdBlank3 : cmdLeft);
+                this.addMenuCommand((id == 170 || id == 160) ? cmdBlank3 : cmdSelect);
                 this.addCommand(cmdBlank3);
-                this.addCommand(cmdYes);
+                this.addCommand(cmdBack);
             }
         }
     }
@@ -548,9 +548,9 @@ public final class GameScreen extends CommandScreen {
         System.out.println("Handle Command -- type: " + command.getLabel() + "!!!");
         if (GameScreen.currentState == -2) {
             MainMIDlet mainMIDlet = this.app;
-            if (command == cmdNext) {
+            if (command == cmdYes) {
                 mainMIDlet.setSoundEnabled(true);
-            } else if (command == cmdCancel) {
+            } else if (command == cmdNo) {
                 mainMIDlet.setSoundEnabled(false);
             }
             // Matches the -1 target of state -2, so the next onShow advances past the sound
@@ -569,10 +569,10 @@ public final class GameScreen extends CommandScreen {
             Effects.get().clear();
             this.startStoryPage();
         } else if (GameScreen.currentState == -11) {
-            // The exit confirmation opens whichever command was given. Only Back and Yes also
+            // The exit confirmation opens whichever command was given. Only Exit and Back also
             // switch to menu state -5 first.
-            if(command == cmdBack ||
-                    command == cmdYes) {
+            if(command == cmdExit ||
+                    command == cmdBack) {
                 this.setState(-5);
             }
             this.setMenu(1900);
@@ -592,19 +592,19 @@ public final class GameScreen extends CommandScreen {
                     case 170:
                     case 160:
                         // Help and settings pages reset their scroll and then fall through to the
-                        // shared Yes/No/Cancel handling.
+                        // shared Back/Menu/No handling.
                         this.selectionOffset = 0;
                         GenericRenderer.applyScale(this.selectionOffset, this.currentMenu);
                     case 1900:
                     case 1800:
-                        if (command == cmdYes || command == cmdNo || command == cmdCancel) {
+                        if (command == cmdBack || command == cmdMenu || command == cmdNo) {
                             this.returnToMenuRoot();
-                        } else if (command == cmdNext) {
+                        } else if (command == cmdYes) {
                             scManager.handleTransition(this, 0);
                         }
                         break;
                     case 500:
-                        if (command == cmdYes) {
+                        if (command == cmdBack) {
                             this.startStoryPage();
                         }
                         break;
@@ -722,9 +722,9 @@ public final class GameScreen extends CommandScreen {
                             // Commands are re-added before setMenu. Once one is pending, setMenu
                             // leaves them as they are.
                             this.clearCommands();
-                            this.addMenuCommand(cmdLeft);
+                            this.addMenuCommand(cmdSelect);
                             this.addCommand(cmdBlank3);
-                            this.addCommand(cmdYes);
+                            this.addCommand(cmdBack);
                             this.setMenu(180);
                             this.setMenuIndex(selectedId);
                             break;

@@ -57,7 +57,7 @@ public class LifeJobsTest {
 		m = start();
 		cooldown = m.game.getClass().getDeclaredField("inputCooldown");
 		cooldown.setAccessible(true);
-		command(CommandScreen.cmdNext);
+		command(CommandScreen.cmdYes);
 		newGame();
 		m.vibraOn = true;
 		// The phone's player and vibrator, recording what the game asks of them.
@@ -94,7 +94,7 @@ public class LifeJobsTest {
 	static void newGame() throws Exception {
 		waitFor(new Check() { public boolean ok() { return GameScreen.currentState == -3; } });
 		answerTrial("tryCommand");
-		command(CommandScreen.cmdOption);
+		command(CommandScreen.cmdStart);
 		waitFor(new Check() { public boolean ok() { return m.game.state == 2 && Pet2.getInstance() != null && pet().petBase != null; } });
 	}
 
@@ -103,7 +103,7 @@ public class LifeJobsTest {
 		Pet2.resetPet();
 		m.storage = new SaveStore("app.storage");
 		m.menu.startMenu();
-		command(CommandScreen.cmdNext);
+		command(CommandScreen.cmdYes);
 		answerTrial("tryCommand");
 	}
 
@@ -329,7 +329,7 @@ public class LifeJobsTest {
 		due(growth);
 		trialOver();
 		// A saved baby whose time ran out while the game was closed grows while it loads.
-		command(CommandScreen.cmdNo);
+		command(CommandScreen.cmdMenu);
 		pet().petBase = new PetStage(1, pet(), false);
 		due(slot(6));
 		m.game.saveGame();
@@ -366,7 +366,7 @@ public class LifeJobsTest {
 
 	@Test
 	public void t26_quittingSavesThePetAndTheNextStartLoadsItDaysLater() throws Exception {
-		command(CommandScreen.cmdNo);
+		command(CommandScreen.cmdMenu);
 		m.menu.restartGame();
 		newGame();
 		hold();
@@ -383,7 +383,7 @@ public class LifeJobsTest {
 		Stats savedDue = slot(4).dueTime;
 		int today = Stats.today;
 		// Menu, then what Exit's Yes runs before the MIDlet ends (the end itself would stop this phone).
-		command(CommandScreen.cmdNo);
+		command(CommandScreen.cmdMenu);
 		m.game.saveGame();
 		// The record's real day moved back: the game stands closed for two days.
 		byte[] record = m.storage.getBytes("CRSave");

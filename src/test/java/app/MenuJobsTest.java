@@ -51,7 +51,7 @@ public class MenuJobsTest {
 	@Test
 	public void t01_soundPromptSavesTheChoice() throws Exception {
 		assertEquals(-2, GameScreen.currentState);
-		command(CommandScreen.cmdCancel);
+		command(CommandScreen.cmdNo);
 		waitFor(new Check() { public boolean ok() { return GameScreen.currentState == -3; } });
 		assertFalse(m.soundOn);
 		assertFalse(new SaveStore("app.storage").getBoolean("KEY_SOUND"));
@@ -73,7 +73,7 @@ public class MenuJobsTest {
 	@Test
 	public void t03_splashStartsPlayWithAnEgg() {
 		assertTrue(shown(401));
-		command(CommandScreen.cmdOption);
+		command(CommandScreen.cmdStart);
 		waitForPetScreen();
 		assertNotNull(Pet2.getInstance());
 		assertEquals(0, Pet2.getInstance().petBase.getGrowthStage());
@@ -82,15 +82,15 @@ public class MenuJobsTest {
 	@Test
 	public void t05_menuPausesThePetAndBackResumesIt() {
 		Pet2 pet = Pet2.getInstance();
-		command(CommandScreen.cmdNo);
+		command(CommandScreen.cmdMenu);
 		assertSame(m.menu, m.canvas.screen);
 		assertTrue(m.game.inputBlocked);
 		assertTrue(shown(500));
-		command(CommandScreen.cmdYes);
+		command(CommandScreen.cmdBack);
 		waitForPetScreen();
 		assertFalse(m.game.inputBlocked);
 		assertSame(pet, Pet2.getInstance());
-		command(CommandScreen.cmdNo);
+		command(CommandScreen.cmdMenu);
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class MenuJobsTest {
 		assertEquals(60 + (lastRow - 60) / 2, assets.drawYs[highlight][0]);
 		press(FIRE);
 		assertTrue(shown(170));
-		command(CommandScreen.cmdYes);
+		command(CommandScreen.cmdBack);
 		assertTrue(shown(500));
 	}
 
@@ -131,7 +131,7 @@ public class MenuJobsTest {
 		press(DOWN);
 		press(FIRE);
 		assertEquals(1, m.languageIndex);
-		assertFalse("Back".equals(CommandScreen.cmdYes.getLabel()));
+		assertFalse("Back".equals(CommandScreen.cmdBack.getLabel()));
 		SaveStore saved = new SaveStore("app.storage");
 		assertTrue(saved.getBoolean("KEY_SOUND"));
 		assertTrue(saved.getBoolean("KEY_CAREICON"));
@@ -140,8 +140,8 @@ public class MenuJobsTest {
 		press(FIRE);
 		press(FIRE);
 		assertEquals(0, m.languageIndex);
-		assertEquals("Back", CommandScreen.cmdYes.getLabel());
-		command(CommandScreen.cmdYes);
+		assertEquals("Back", CommandScreen.cmdBack.getLabel());
+		command(CommandScreen.cmdBack);
 	}
 
 	@Test
@@ -155,7 +155,7 @@ public class MenuJobsTest {
 		press(RIGHT);
 		press(RIGHT);
 		assertEquals("2/9", text(100070));
-		command(CommandScreen.cmdYes);
+		command(CommandScreen.cmdBack);
 		press(DOWN);
 		press(FIRE);
 		assertTrue(shown(170));
@@ -170,7 +170,7 @@ public class MenuJobsTest {
 		assertTrue(GraphicsUtil.lineSpacing > 0);
 		press(UP);
 		assertEquals(0, GraphicsUtil.lineSpacing);
-		command(CommandScreen.cmdYes);
+		command(CommandScreen.cmdBack);
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class MenuJobsTest {
 		assertEquals(-3, GameScreen.currentState);
 		assertNull(Pet2.getInstance());
 		answerTrial("tryCommand");
-		command(CommandScreen.cmdOption);
+		command(CommandScreen.cmdStart);
 		waitForPetScreen();
 	}
 
@@ -207,7 +207,7 @@ public class MenuJobsTest {
 		m.pauseApp();
 		assertTrue(m.game.inputBlocked);
 		m.startApp();
-		command(CommandScreen.cmdYes);
+		command(CommandScreen.cmdBack);
 		waitForPetScreen();
 		assertSame(pet, Pet2.getInstance());
 		assertEquals(timers, timerThreads());
@@ -217,11 +217,11 @@ public class MenuJobsTest {
 	public void t11_aSavedPetIsLoaded() throws Exception {
 		m.game.saveGame();
 		Pet2 pet = Pet2.getInstance();
-		command(CommandScreen.cmdNo);
+		command(CommandScreen.cmdMenu);
 		Pet2.resetPet();
 		m.storage = new SaveStore("app.storage");
 		m.menu.startMenu();
-		command(CommandScreen.cmdCancel);
+		command(CommandScreen.cmdNo);
 		waitFor(new Check() { public boolean ok() { return GameScreen.currentState == -4; } });
 		assertTrue(shown(1700));
 		assertTrue(text(203051).startsWith("Loading."));
@@ -235,7 +235,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void t12_exitAsksAndYesSavesAndQuits() throws Exception {
-		command(CommandScreen.cmdNo);
+		command(CommandScreen.cmdMenu);
 		press(UP);
 		press(FIRE);
 		assertTrue(shown(1900));

@@ -37,9 +37,9 @@ public class PetScreenJobsTest {
 		Field l = GameController.class.getDeclaredField("lock");
 		l.setAccessible(true);
 		lock = l.get(null);
-		command(CommandScreen.cmdCancel);
+		command(CommandScreen.cmdNo);
 		answerTrial("tryCommand");
-		command(CommandScreen.cmdOption);
+		command(CommandScreen.cmdStart);
 		waitForState(2);
 		pet = Pet2.getInstance();
 		stats = pet.petStats;
@@ -51,7 +51,7 @@ public class PetScreenJobsTest {
 	public void backToThePetScreen() {
 		waitFor(new Check() { public boolean ok() { return !Pet2.getInstance().isActive(); } });
 		if (m.game.state != 2) {
-			command(CommandScreen.cmdYes);
+			command(CommandScreen.cmdBack);
 		}
 		waitForState(2);
 		key('3');
@@ -134,7 +134,7 @@ public class PetScreenJobsTest {
 		assertTrue(shown(102) && shown(984) && shown(980));
 		key('3');
 		assertFalse(shown(102) || shown(984) || shown(980));
-		assertSame(CommandScreen.cmdSelect, m.game.getMenuCommand());
+		assertSame(CommandScreen.cmdClock, m.game.getMenuCommand());
 	}
 
 	@Test
@@ -212,7 +212,7 @@ public class PetScreenJobsTest {
 		assertEquals(5, won + image(80320) - 150);
 		assertEquals(weight - 1, pet.getWeight());
 		assertEquals(happiness + (won > 2 ? 1 : 0), pet.happiness());
-		command(CommandScreen.cmdYes);
+		command(CommandScreen.cmdBack);
 		waitForState(2);
 		stats.finished = false;
 		key(FIRE);
@@ -277,7 +277,7 @@ public class PetScreenJobsTest {
 		assertTrue(shown(1081));
 		key(LEFT);
 		assertTrue(shown(1070));
-		command(CommandScreen.cmdYes);
+		command(CommandScreen.cmdBack);
 		waitForState(2);
 		Stats.elapsed = 0;
 	}
@@ -322,7 +322,7 @@ public class PetScreenJobsTest {
 		assertTrue(shown(100));
 		key(LEFT);
 		assertFalse(shown(100));
-		assertSame(CommandScreen.cmdSelect, m.game.getMenuCommand());
+		assertSame(CommandScreen.cmdClock, m.game.getMenuCommand());
 		key(LEFT);
 		key(RIGHT);
 		key(RIGHT);
@@ -331,10 +331,10 @@ public class PetScreenJobsTest {
 		assertTrue(shown(103) && shown(980));
 		key(DOWN);
 		assertTrue(shown(103));
-		command(CommandScreen.cmdNo);
+		command(CommandScreen.cmdMenu);
 		waitFor(new Check() { public boolean ok() { return m.canvas.screen == m.menu; } });
 		GameData.cycleMode();
-		command(CommandScreen.cmdYes);
+		command(CommandScreen.cmdBack);
 		waitForState(2);
 		assertFalse(shown(985) || shown(980));
 		key(RIGHT);

@@ -64,10 +64,10 @@ public class MenuRulesTest {
 	public void textsAndCommandLabelsFollowTheLanguage() {
 		Phone.midlet.setLanguage(2);
 		assertEquals(LocaleStrings.strings[2][0], LocaleStrings.getString(0));
-		assertEquals(LocaleStrings.strings[2][55], CommandScreen.cmdYes.getLabel());
+		assertEquals(LocaleStrings.strings[2][55], CommandScreen.cmdBack.getLabel());
 		Phone.midlet.cycleLanguage();
 		assertEquals(0, Phone.midlet.languageIndex);
-		assertEquals("Back", CommandScreen.cmdYes.getLabel());
+		assertEquals("Back", CommandScreen.cmdBack.getLabel());
 		String clockWarning = LocaleStrings.strings[0][22].substring(LocaleStrings.strings[0][22].indexOf('\n'));
 		assertTrue(LocaleStrings.strings[0][28].startsWith("HEALTH"));
 		assertFalse(LocaleStrings.strings[0][28].endsWith(clockWarning));
