@@ -1312,12 +1312,12 @@ public final class GameController extends CommandScreen {
             dataOutputStream.writeInt(pet.getWeight());
             dataOutputStream.writeInt(PetBase.getGrowthStage());
             dataOutputStream.writeInt(pet.petStats.floor);
-            dataOutputStream.writeBoolean(pet.petStats.ignoresHunger);
+            dataOutputStream.writeBoolean(pet.petStats.selfishOn);
             dataOutputStream.writeInt(pet.petStats.capacity);
             dataOutputStream.writeInt(pet.petStats.threshold);
-            dataOutputStream.writeBoolean(pet.petStats.autoRepeat);
-            dataOutputStream.writeBoolean(pet.petStats.finished);
-            dataOutputStream.writeBoolean(pet.petStats.enabled);
+            dataOutputStream.writeBoolean(pet.petStats.readyToDie);
+            dataOutputStream.writeBoolean(pet.petStats.healthy);
+            dataOutputStream.writeBoolean(pet.petStats.awake);
             AlarmSchedule alarmSchedule = pet.petStats.getSchedule(0);
             // A missing schedule is stored as the literal string "null", and loadGame hands that
             // string back to AlarmSchedule.deserialize.
@@ -1409,12 +1409,12 @@ public final class GameController extends CommandScreen {
             pet = new Pet2(petName, weight, elapsed, growthStage, worldDay + (dayPassed >= 0 ? dayPassed : 0), stats1);
             PetStats petStats = pet.petStats;
             petStats.floor = dataInputStream.readInt();
-            petStats.ignoresHunger = dataInputStream.readBoolean();
+            petStats.selfishOn = dataInputStream.readBoolean();
             petStats.capacity = dataInputStream.readInt();
             petStats.threshold = dataInputStream.readInt();
-            petStats.autoRepeat = dataInputStream.readBoolean();
-            petStats.finished = dataInputStream.readBoolean();
-            petStats.enabled = dataInputStream.readBoolean();
+            petStats.readyToDie = dataInputStream.readBoolean();
+            petStats.healthy = dataInputStream.readBoolean();
+            petStats.awake = dataInputStream.readBoolean();
             System.out.println("Load petState schedules...");
             // Schedules 0 and 1 are restored as stored. Schedules 2 to 5 are moved past the quit
             // time, and schedules 6 to 8 are re-armed from the current time.
@@ -1477,14 +1477,14 @@ public final class GameController extends CommandScreen {
             System.out.println((new StringBuffer()).append("Weight: ").append(pet.getWeight()).toString());
             System.out.println((new StringBuffer()).append("PetType: ").append(PetBase.getGrowthStage()).toString());
             System.out.println((new StringBuffer()).append("LowerWeight: ").append(petStats.floor).toString());
-            System.out.println((new StringBuffer()).append("selfishOn: ").append(petStats.ignoresHunger).toString());
+            System.out.println((new StringBuffer()).append("selfishOn: ").append(petStats.selfishOn).toString());
             System.out.println((new StringBuffer()).append("sickRatio: ").append(petStats.capacity).toString());
-            System.out.println((new StringBuffer()).append("readyToDie: ").append(petStats.autoRepeat).toString());
-            System.out.println((new StringBuffer()).append("healthy: ").append(petStats.finished).toString());
-            System.out.println((new StringBuffer()).append("awaken: ").append(petStats.enabled).toString());
-            // Days that passed while the game was closed are applied only when autoRepeat is
+            System.out.println((new StringBuffer()).append("readyToDie: ").append(petStats.readyToDie).toString());
+            System.out.println((new StringBuffer()).append("healthy: ").append(petStats.healthy).toString());
+            System.out.println((new StringBuffer()).append("awaken: ").append(petStats.awake).toString());
+            // Days that passed while the game was closed are applied only when readyToDie is
             // false.
-            if (!petStats.autoRepeat) {
+            if (!petStats.readyToDie) {
                 Pet2 pet1 = Pet2.create();
                 pet1.passDays(dayPassed);
             }

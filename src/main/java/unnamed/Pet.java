@@ -117,7 +117,7 @@ public final class Pet extends PetBase {
         // stats along with the null schedules.
         int floor = -1;
         int threshold = -1;
-        boolean ignoresHunger = false;
+        boolean selfishOn = false;
         int capacity = -100;
         int cleanHabit = -1;
         AlarmSchedule feed = null;
@@ -129,7 +129,7 @@ public final class Pet extends PetBase {
             case 3:
                 floor = 20;
                 threshold = 2;
-                ignoresHunger = true;
+                selfishOn = true;
                 capacity = 100;
                 cleanHabit = 2;
                 feed = new AlarmSchedule(new Stats(Stats.today, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
@@ -142,7 +142,7 @@ public final class Pet extends PetBase {
             case 4:
                 floor = 20;
                 threshold = 2;
-                ignoresHunger = true;
+                selfishOn = true;
                 capacity = 100;
                 cleanHabit = 0;
                 feed = new AlarmSchedule(new Stats(Stats.today, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
@@ -155,7 +155,7 @@ public final class Pet extends PetBase {
             case 5:
                 floor = 20;
                 threshold = 2;
-                ignoresHunger = true;
+                selfishOn = true;
                 capacity = 100;
                 cleanHabit = 2;
                 feed = new AlarmSchedule(new Stats(Stats.today, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
@@ -168,7 +168,7 @@ public final class Pet extends PetBase {
             case 6:
                 floor = 20;
                 threshold = 2;
-                ignoresHunger = true;
+                selfishOn = true;
                 capacity = 100;
                 cleanHabit = 0;
                 feed = new AlarmSchedule(new Stats(Stats.today, 21, 0, 0), Stats.of(1, 0, 0, 0), Stats.of(1, 0, 0, 0));
@@ -192,7 +192,7 @@ public final class Pet extends PetBase {
         stats.setSchedule(3, sleep);
         stats.setSchedule(4, medicine);
         stats.setSchedule(5, bath);
-        stats.reset(floor, threshold, ignoresHunger, capacity);
+        stats.reset(floor, threshold, selfishOn, capacity);
         int duration = this.world.getDuration();
         // For example, a duration of 5 gives a due time 302 ticks after zero.
         AlarmSchedule idle = new AlarmSchedule(Stats.now(), Stats.of(0, 0, duration, 0), Stats.of(0, 0, duration, 0));

@@ -92,7 +92,7 @@ public final class Pet2 {
 		for (int i = 0; i < 10; i++) {
 			schedule = petStats.getSchedule(i);
 			if (schedule != null && schedule.isDue()) {
-				if (petStats.enabled || i < 2 || i > 5) {
+				if (petStats.awake || i < 2 || i > 5) {
 					due(i, schedule);
 				}
 				schedule.randomizeDueTime();
@@ -142,7 +142,7 @@ public final class Pet2 {
 					GameData.clearWorld();
 				}
 				if (GameData.getWorldMess() * petStats.capacity > 200) {
-					petStats.finished = false;
+					petStats.healthy = false;
 					petStats.setSchedule(8, PetStats.newSickSchedule());
 				}
 				break;
@@ -167,7 +167,7 @@ public final class Pet2 {
 				break;
 			default:
 				// Hunger or sickness ignored too long.
-				petStats.autoRepeat = true;
+				petStats.readyToDie = true;
 		}
 	}
 
@@ -202,7 +202,7 @@ public final class Pet2 {
 	 * true puts the pet to sleep, false wakes it.
 	 */
 	public void setPaused(boolean paused) {
-		petStats.enabled = !paused;
+		petStats.awake = !paused;
 	}
 
 	public void recordMiss(int kind) {
@@ -215,8 +215,8 @@ public final class Pet2 {
 	private int look() {
 		return !GameData.isLightOn() ? 1014
 				: PetBase.getGrowthStage() == 0 ? 40
-				: !petStats.enabled ? 56
-				: petStats.finished ? 50 : 54;
+				: !petStats.awake ? 56
+				: petStats.healthy ? 50 : 54;
 	}
 
 	/**
@@ -294,7 +294,7 @@ public final class Pet2 {
 	}
 
 	public boolean canAct() {
-		return petStats.enabled;
+		return petStats.awake;
 	}
 
 	public boolean wantsMeal() {
@@ -343,7 +343,7 @@ public final class Pet2 {
 	 * Only a healthy pet plays.
 	 */
 	public boolean hasMinigame() {
-		return petStats.finished;
+		return petStats.healthy;
 	}
 
 	/**
@@ -361,7 +361,7 @@ public final class Pet2 {
 	 * Medicine (care menu 3): a sick pet needs it.
 	 */
 	public boolean needsBath() {
-		return !petStats.finished;
+		return !petStats.healthy;
 	}
 
 	/**
@@ -418,7 +418,7 @@ public final class Pet2 {
 	}
 
 	public boolean isDead() {
-		return petStats.autoRepeat;
+		return petStats.readyToDie;
 	}
 
 	/**

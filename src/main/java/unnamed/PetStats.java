@@ -8,16 +8,16 @@ public final class PetStats {
 
     public int level;
     public int floor;
-    public boolean ignoresHunger;
+    public boolean selfishOn;
     private int habit0;
     private int habit1;
     private int habit2;
     private int habit3;
     private int habit4;
     private int habit5;
-    public boolean autoRepeat;
-    public boolean finished;
-    public boolean enabled;
+    public boolean readyToDie;
+    public boolean healthy;
+    public boolean awake;
     private AlarmSchedule feedSchedule;
     private AlarmSchedule playSchedule;
     private AlarmSchedule cleanSchedule;
@@ -40,13 +40,13 @@ public final class PetStats {
      * habit3 is set to 0 here, habit4 and habit5 start at the Java default of 0, and capacity
      * starts at 100.
      */
-    public PetStats(int level, int habit0, int habit1, int habit2, boolean finished, boolean enabled) {
+    public PetStats(int level, int habit0, int habit1, int habit2, boolean healthy, boolean awake) {
         this.level = level;
         this.habit0 = habit0;
         this.habit1 = habit1;
         this.habit2 = habit2;
-        this.finished = finished;
-        this.enabled = enabled;
+        this.healthy = healthy;
+        this.awake = awake;
         this.habit3 = 0;
     }
 
@@ -54,12 +54,12 @@ public final class PetStats {
      * Sets level back to floor and clears habits 3 and 4. Habit 5 and the schedule slots other
      * than 2 and 6 are kept.
      */
-    public final void reset(int floor, int threshold, boolean ignoresHunger, int capacity) {
+    public final void reset(int floor, int threshold, boolean selfishOn, int capacity) {
         System.out.println("reset habit A ....");
         this.floor = floor;
         this.level = this.floor;
         this.threshold = threshold;
-        this.ignoresHunger = ignoresHunger;
+        this.selfishOn = selfishOn;
         this.capacity = capacity;
         this.habit3 = 0;
         this.habit4 = 0;
@@ -146,11 +146,11 @@ public final class PetStats {
                 break;
             case 3:
                 // Reaching threshold wraps the counter to 0, clears the sick schedule and sets
-                // finished. With threshold 2, the values 0 and 1 are kept and 2 wraps.
+                // healthy. With threshold 2, the values 0 and 1 are kept and 2 wraps.
                 if (value >= this.threshold) {
                     this.habit3 = 0;
                     this.sickSchedule = null;
-                    this.finished = true;
+                    this.healthy = true;
                 } else if (value >= 0 && value < this.threshold) {
                     this.habit3 = value;
                 }

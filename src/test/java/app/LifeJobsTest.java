@@ -228,7 +228,7 @@ public class LifeJobsTest {
 		}
 		hold();
 		assertEquals(bedHour, slot(0).dueTime.hours);
-		assertEquals(pet().petStats.ignoresHunger, slot(5) != null);
+		assertEquals(pet().petStats.selfishOn, slot(5) != null);
 		assertNotNull(slot(3));
 		assertNotNull(slot(9));
 		quiet();
@@ -285,7 +285,7 @@ public class LifeJobsTest {
 				return GameData.getWorldMess() == level && Stats.diff(slot(2).dueTime, Stats.now()) > 0; } });
 		}
 		waitFor(new Check() { public boolean ok() { return shown(54); } });
-		assertFalse(pet().petStats.finished);
+		assertFalse(pet().petStats.healthy);
 		assertEquals(6 * 3600, Stats.diff(slot(8).dueTime, Stats.now()), 1);
 		call(0, 3);
 		assertFalse(pet().canAct());

@@ -214,7 +214,7 @@ public class PetScreenJobsTest {
 		assertEquals(happiness + (won > 2 ? 1 : 0), pet.happiness());
 		command(CommandScreen.cmdBack);
 		waitForState(2);
-		stats.finished = false;
+		stats.healthy = false;
 		key(FIRE);
 		assertEquals(14, m.game.state);
 		assertTrue(shown(1005));
@@ -223,14 +223,14 @@ public class PetScreenJobsTest {
 
 	@Test
 	public void t16_medicineCuresASickPetInDoses() {
-		stats.finished = false;
+		stats.healthy = false;
 		openCare(3);
 		assertEquals(6, m.game.state);
 		assertTrue(shown(55));
-		assertFalse(stats.finished);
+		assertFalse(stats.healthy);
 		waitForState(2);
 		key(FIRE);
-		assertTrue(stats.finished);
+		assertTrue(stats.healthy);
 		waitForState(2);
 		key(FIRE);
 		assertTrue(shown(1005));
@@ -344,7 +344,7 @@ public class PetScreenJobsTest {
 
 	@Test
 	public void t22_miniGameTalliesEachGuessOnceAndStartsOver() throws Exception {
-		stats.finished = true;
+		stats.healthy = true;
 		openCare(2);
 		assertEquals(5, m.game.state);
 		key(LEFT);

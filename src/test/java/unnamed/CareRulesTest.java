@@ -28,10 +28,10 @@ public class CareRulesTest {
 		stats.setSchedule(8, PetStats.newSickSchedule());
 		stats.adjustHabit(3, 0);
 		assertEquals(1, stats.getHabit(3));
-		assertFalse(stats.finished);
+		assertFalse(stats.healthy);
 		stats.adjustHabit(3, 0);
 		assertEquals(0, stats.getHabit(3));
-		assertTrue(stats.finished);
+		assertTrue(stats.healthy);
 		assertNull(stats.getSchedule(8));
 	}
 

@@ -103,7 +103,7 @@ public class LifeRulesTest {
 			assertEquals(at, 0, next.getStat(0) + next.getStat(3));
 			PetStats stats = pet.petStats;
 			assertEquals(at, row[3] > 1, stats.getSchedule(0) != null && stats.getSchedule(0).lowestFrequency == 86400);
-			assertEquals(at, stats.ignoresHunger, stats.getSchedule(5) != null);
+			assertEquals(at, stats.selfishOn, stats.getSchedule(5) != null);
 			assertTrue(at, next.getTimer() > Stats.elapsed || row[3] == 1);
 		}
 	}
@@ -149,7 +149,7 @@ public class LifeRulesTest {
 		stats.setHabit(0, 2);
 		stats.setHabit(1, 3);
 		stats.setHabit(3, 1);
-		stats.finished = false;
+		stats.healthy = false;
 		stats.setSchedule(8, PetStats.newSickSchedule());
 		stats.setSchedule(1, new AlarmSchedule(Stats.now(), 600, 600));
 		pet.alertManager.setAlertNow(1, 0);
@@ -172,11 +172,11 @@ public class LifeRulesTest {
 		assertEquals(4, PetBase.getGrowthStage());
 		assertEquals(33, back.getWeight());
 		assertEquals(stats.floor, loaded.floor);
-		assertEquals(stats.ignoresHunger, loaded.ignoresHunger);
+		assertEquals(stats.selfishOn, loaded.selfishOn);
 		assertEquals(stats.capacity, loaded.capacity);
-		assertFalse(loaded.autoRepeat);
-		assertTrue(loaded.enabled);
-		assertFalse(loaded.finished);
+		assertFalse(loaded.readyToDie);
+		assertTrue(loaded.awake);
+		assertFalse(loaded.healthy);
 		for (int i = 0; i < 6; i++) {
 			assertEquals("habit " + i, stats.getHabit(i), loaded.getHabit(i));
 		}
