@@ -172,7 +172,7 @@ public final class GameController extends CommandScreen {
             Effects real = Effects.get();
             real.clear();
             setState(2);
-            if (GameData.isMenuMode()) {
+            if (GameData.isCareIconOn()) {
                 showMenuPage(menuIndex);
             } else {
                 clearMenuIcons();
@@ -181,7 +181,7 @@ public final class GameController extends CommandScreen {
             pet.stop();
             pet.playAnimation(savedValue);
         } else if (state == 2) {
-            if (GameData.isMenuMode()) {
+            if (GameData.isCareIconOn()) {
                 showMenuPage(menuIndex);
             } else {
                 clearMenuIcons();
@@ -311,7 +311,7 @@ public final class GameController extends CommandScreen {
                             break;
                     }
                     GameData.setMode(0);
-                    eventQueue.activateState(GameData.codeFor(GameData.currentOption()));
+                    eventQueue.activateState(GameData.codeFor(GameData.consumeMood()));
                     GameData.showMess();
                     clearCommands();
                     if (menuIndex != 8) {
@@ -334,7 +334,7 @@ public final class GameController extends CommandScreen {
                     eventQueue.activateState(200);
                     subIndex = 0;
                     maxSubIndex = 1;
-                    GameData.clearWorld();
+                    GameData.hideAllMess();
                     addMenuCommand(cmdConfirm);
                     removeCommand(cmdMenu);
                     addCommand(cmdBlank3);
@@ -351,7 +351,7 @@ public final class GameController extends CommandScreen {
                     eventQueue.activateState(200);
                     subIndex = 0;
                     maxSubIndex = 1;
-                    GameData.clearWorld();
+                    GameData.hideAllMess();
                     addMenuCommand(cmdConfirm);
                     removeCommand(cmdMenu);
                     addCommand(cmdBlank3);
@@ -399,7 +399,7 @@ public final class GameController extends CommandScreen {
                     subIndex = 0;
                     maxSubIndex = 3;
                     showBarometerPage(subIndex);
-                    GameData.clearWorld();
+                    GameData.hideAllMess();
                     addMenuCommand(cmdBlank3);
                     removeCommand(cmdMenu);
                     addCommand(cmdBlank3);
@@ -428,7 +428,7 @@ public final class GameController extends CommandScreen {
                     eventQueue.activateState(10);
                     eventQueue.activateState(5001);
                     eventQueue.activateState(5003);
-                    GameData.clearWorld();
+                    GameData.hideAllMess();
                     clearDeathIcons();
                     eggStep = 0;
                     stateTicks = 0L;
@@ -503,7 +503,7 @@ public final class GameController extends CommandScreen {
                                 eventQueue.activateState(60);
                             }
                             GameData.setMode(0);
-                            eventQueue.activateState(GameData.mappedCode(GameData.currentOption()));
+                            eventQueue.activateState(GameData.mappedCode(GameData.consumeMood()));
                             Effects.get().playNormal();
                         } else if (miniGameStep == 2) {
                             // Running out of LONG_WAIT with no guess acts like the Back command,
@@ -1535,7 +1535,7 @@ public final class GameController extends CommandScreen {
             eventQueue.deactivateState(100 + j);
         }
 
-        if (GameData.isMenuMode()) {
+        if (GameData.isCareIconOn()) {
             for (int l = 0; l < 7; l++) {
                 eventQueue.deactivateState(982 + l);
             }
@@ -1563,7 +1563,7 @@ public final class GameController extends CommandScreen {
             }
             eventQueue.activateState(100 + i);
 
-            if (GameData.isMenuMode()) {
+            if (GameData.isCareIconOn()) {
                 // Page numbers map onto seven highlight slots with page 4 skipped. Pages 0-3 keep
                 // their number, and pages 5-7 become slots 4-6.
                 int index = -1;
@@ -1751,7 +1751,7 @@ public final class GameController extends CommandScreen {
      * finished game starts a new one.
      */
     private void startMinigame() {
-        GameData.clearWorld();
+        GameData.hideAllMess();
         miniGameStep = 0;
         stateDuration = 28L;
         stateTicks = 0L;

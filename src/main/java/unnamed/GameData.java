@@ -23,7 +23,7 @@ public final class GameData
     	messLevel = 0;
     	System.out.println("clearMess ...");
     	dirty = true;
-    	clearWorld();
+    	hideAllMess();
 		// State 1050 is cleared too, besides the per-level states that hideAllMess clears.
 		GameAssets.getGameAssets().deactivateState(1050);
     	
@@ -48,7 +48,7 @@ public final class GameData
     	}
     	
     	dirty = true;
-    	clearWorld();
+    	hideAllMess();
     	showMess();
     }
     
@@ -82,7 +82,7 @@ public final class GameData
     	}
     }
     
-    public static void clearWorld() {
+    public static void hideAllMess() {
     	// Clears states 1051 through 1059.
     	for(int i = 0; i <= 8; i++) {
     		GameAssets.getGameAssets().deactivateState(1051+i);
@@ -138,7 +138,7 @@ public final class GameData
     /**
      * Reading the mood clears dirty, so a change to mess, table or mood is reported once.
      */
-    public static int currentOption() {
+    public static int consumeMood() {
     	dirty = false;
         return mood;
     }
@@ -198,11 +198,11 @@ public final class GameData
         
     }
 
-	public static boolean isMenuMode() {
+	public static boolean isCareIconOn() {
 		return careIconOn;
 	}
     
-	public static void cycleMode() {
+	public static void toggleCareIcon() {
 		careIconOn = !careIconOn;
         try {
 			MainMIDlet.getInstance().storage.putBoolean("KEY_CAREICON", careIconOn);
@@ -211,11 +211,11 @@ public final class GameData
 		}
 	}
 	
-	public static int getDifficulty() {
+	public static int getFrameColor() {
 		return frameColor;
 	}
 	
-	public static void cycleSpeed() {
+	public static void nextFrameColor() {
 		// Only advances and stores the index, cycling 0-5; graphics change when applyFrameColor
 		// runs.
 		lastFrameColor = frameColor;

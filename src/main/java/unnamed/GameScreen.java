@@ -537,7 +537,7 @@ public final class GameScreen extends CommandScreen {
                 // When app.ready is true there are five rows including vibration. Otherwise the
                 // vibration row is left out and there are four. Unknown difficulty or language
                 // values add an empty string.
-                items = this.app.ready ? new String[]{LocaleStrings.getString(39) + LocaleStrings.getString(this.app.soundOn ? 44 : 45), LocaleStrings.getString(40) + LocaleStrings.getString(this.app.vibraOn ? 44 : 45), LocaleStrings.getString(41) + LocaleStrings.getString(GameData.isMenuMode() ? 44 : 45), LocaleStrings.getString(42) + (GameData.getDifficulty() == 0 ? LocaleStrings.getString(49) : (GameData.getDifficulty() == 1 ? LocaleStrings.getString(50) : (GameData.getDifficulty() == 3 ? LocaleStrings.getString(52) : (GameData.getDifficulty() == 2 ? LocaleStrings.getString(51) : (GameData.getDifficulty() == 4 ? LocaleStrings.getString(54) : (GameData.getDifficulty() == 5 ? LocaleStrings.getString(53) : "")))))), LocaleStrings.getString(43) + (this.app.languageIndex == 0 ? LocaleStrings.getString(46) : (this.app.languageIndex == 1 ? LocaleStrings.getString(48) : (this.app.languageIndex == 2 ? LocaleStrings.getString(47) : "")))} : new String[]{LocaleStrings.getString(39) + LocaleStrings.getString(this.app.soundOn ? 44 : 45), LocaleStrings.getString(41) + LocaleStrings.getString(GameData.isMenuMode() ? 44 : 45), LocaleStrings.getString(42) + (GameData.getDifficulty() == 0 ? LocaleStrings.getString(49) : (GameData.getDifficulty() == 1 ? LocaleStrings.getString(50) : (GameData.getDifficulty() == 3 ? LocaleStrings.getString(52) : (GameData.getDifficulty() == 2 ? LocaleStrings.getString(51) : (GameData.getDifficulty() == 4 ? LocaleStrings.getString(54) : (GameData.getDifficulty() == 5 ? LocaleStrings.getString(53) : "")))))), LocaleStrings.getString(43) + (this.app.languageIndex == 0 ? LocaleStrings.getString(46) : (this.app.languageIndex == 1 ? LocaleStrings.getString(48) : (this.app.languageIndex == 2 ? LocaleStrings.getString(47) : "")))};
+                items = this.app.ready ? new String[]{LocaleStrings.getString(39) + LocaleStrings.getString(this.app.soundOn ? 44 : 45), LocaleStrings.getString(40) + LocaleStrings.getString(this.app.vibraOn ? 44 : 45), LocaleStrings.getString(41) + LocaleStrings.getString(GameData.isCareIconOn() ? 44 : 45), LocaleStrings.getString(42) + (GameData.getFrameColor() == 0 ? LocaleStrings.getString(49) : (GameData.getFrameColor() == 1 ? LocaleStrings.getString(50) : (GameData.getFrameColor() == 3 ? LocaleStrings.getString(52) : (GameData.getFrameColor() == 2 ? LocaleStrings.getString(51) : (GameData.getFrameColor() == 4 ? LocaleStrings.getString(54) : (GameData.getFrameColor() == 5 ? LocaleStrings.getString(53) : "")))))), LocaleStrings.getString(43) + (this.app.languageIndex == 0 ? LocaleStrings.getString(46) : (this.app.languageIndex == 1 ? LocaleStrings.getString(48) : (this.app.languageIndex == 2 ? LocaleStrings.getString(47) : "")))} : new String[]{LocaleStrings.getString(39) + LocaleStrings.getString(this.app.soundOn ? 44 : 45), LocaleStrings.getString(41) + LocaleStrings.getString(GameData.isCareIconOn() ? 44 : 45), LocaleStrings.getString(42) + (GameData.getFrameColor() == 0 ? LocaleStrings.getString(49) : (GameData.getFrameColor() == 1 ? LocaleStrings.getString(50) : (GameData.getFrameColor() == 3 ? LocaleStrings.getString(52) : (GameData.getFrameColor() == 2 ? LocaleStrings.getString(51) : (GameData.getFrameColor() == 4 ? LocaleStrings.getString(54) : (GameData.getFrameColor() == 5 ? LocaleStrings.getString(53) : "")))))), LocaleStrings.getString(43) + (this.app.languageIndex == 0 ? LocaleStrings.getString(46) : (this.app.languageIndex == 1 ? LocaleStrings.getString(48) : (this.app.languageIndex == 2 ? LocaleStrings.getString(47) : "")))};
                 break;
             }
         }
@@ -705,13 +705,13 @@ public final class GameScreen extends CommandScreen {
                             break;
                         }
                         case 2: {
-                            GameData.cycleMode();
+                            GameData.toggleCareIcon();
                             this.setMenu(180);
                             this.setMenuIndex(selectedId);
                             break;
                         }
                         case 3: {
-                            GameData.cycleSpeed();
+                            GameData.nextFrameColor();
                             GameData.applyFrameColor();
                             this.setMenu(180);
                             this.setMenuIndex(selectedId);

@@ -100,7 +100,7 @@ public final class Pet2 {
 		}
 		if (game.state == 2) {
 			if (GameData.isDirty()) {
-				GameAssets.getGameAssets().activateState(GameData.codeFor(GameData.currentOption()));
+				GameAssets.getGameAssets().activateState(GameData.codeFor(GameData.consumeMood()));
 			}
 			if (!isActive() && look() != display) {
 				playAnimation(look());
@@ -139,7 +139,7 @@ public final class Pet2 {
 				// Mess hides while a care screen is up. Too much of it makes the pet sick.
 				GameData.addMess();
 				if (GameController.getInstance().state != 2) {
-					GameData.clearWorld();
+					GameData.hideAllMess();
 				}
 				if (GameData.getWorldMess() * petStats.capacity > 200) {
 					petStats.healthy = false;

@@ -122,10 +122,10 @@ public class MenuJobsTest {
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);
-		assertTrue(GameData.isMenuMode());
+		assertTrue(GameData.isCareIconOn());
 		press(DOWN);
 		press(FIRE);
-		assertEquals(1, GameData.getDifficulty());
+		assertEquals(1, GameData.getFrameColor());
 		GameAssets assets = GameAssets.getGameAssets();
 		assertEquals(251, assets.imageRefs[assets.findObjectForId(50010)]);
 		press(DOWN);

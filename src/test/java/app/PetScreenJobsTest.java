@@ -43,7 +43,7 @@ public class PetScreenJobsTest {
 		waitForState(2);
 		pet = Pet2.getInstance();
 		stats = pet.petStats;
-		GameData.cycleMode();
+		GameData.toggleCareIcon();
 	}
 
 	/** Each test starts on the pet screen at the clock page. */
@@ -333,7 +333,7 @@ public class PetScreenJobsTest {
 		assertTrue(shown(103));
 		command(CommandScreen.cmdMenu);
 		waitFor(new Check() { public boolean ok() { return m.canvas.screen == m.menu; } });
-		GameData.cycleMode();
+		GameData.toggleCareIcon();
 		command(CommandScreen.cmdBack);
 		waitForState(2);
 		assertFalse(shown(985) || shown(980));
