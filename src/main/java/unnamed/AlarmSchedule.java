@@ -14,7 +14,7 @@ public final class AlarmSchedule {
     public int        highestFrequency;
 	private Stats     startTime;
 	private boolean   pauseSchedule;
-	private int       timePassedBeforePause;
+	private int       timeLeft;
 
 	public AlarmSchedule() {}
 	
@@ -26,7 +26,7 @@ public final class AlarmSchedule {
 		// current dueTime as the new start.
 		this.dueTime = this.startTime;
 		randomizeDueTime();
-		timePassedBeforePause = 0;
+		timeLeft = 0;
 		pauseSchedule = false;
 	}
 
@@ -55,15 +55,15 @@ public final class AlarmSchedule {
 		pauseSchedule = true;
 		// Holds the time left until due, as the log labels it. resumeAt adds it to the resume
 		// time, so the pause does not use up the wait.
-		timePassedBeforePause = Stats.diff(dueTime, currentTime);
-		System.out.println("Schedule pause -- dueTime: " + dueTime + " ;timeRemaining: " + timePassedBeforePause);
+		timeLeft = Stats.diff(dueTime, currentTime);
+		System.out.println("Schedule pause -- dueTime: " + dueTime + " ;timeRemaining: " + timeLeft);
 	}
 
 	public final void resume()                  { this.resumeAt(Stats.now()); }
 	public final void resumeAt(Stats curTime) {
 		pauseSchedule = false;
-		this.dueTime = Stats.add(curTime, timePassedBeforePause);
-		this.timePassedBeforePause = 0;
+		this.dueTime = Stats.add(curTime, timeLeft);
+		this.timeLeft = 0;
 	}
 	
 	public final boolean isDue() {
@@ -80,7 +80,7 @@ public final class AlarmSchedule {
 		strobj += "highest_frequency: " + highestFrequency + " ;";
 		strobj += "dueTime: " +dueTime+ " ;";
 		strobj += "pauseSchedule: " + pauseSchedule + " ;";
-		strobj += "timePassedBeforePause: " + timePassedBeforePause + " ;";
+		strobj += "timePassedBeforePause: " + timeLeft + " ;";
 		return strobj;
 	}
 
@@ -95,7 +95,7 @@ public final class AlarmSchedule {
 			if ((otherAl.highestFrequency == this.highestFrequency)
 					&& (otherAl.lowestFrequency == this.lowestFrequency)
 					&& (otherAl.pauseSchedule == this.pauseSchedule)
-					&& (otherAl.timePassedBeforePause == this.timePassedBeforePause)
+					&& (otherAl.timeLeft == this.timeLeft)
 				    && (otherAl.startTime.equals(this.startTime))
 				  ) {
 				if (this.dueTime != null) {
@@ -123,7 +123,7 @@ public final class AlarmSchedule {
          + dueTime.days
 		 + "\0" + dueTime.hours     + "\0" + dueTime.minutes  + "\0" + dueTime.seconds + "\0\0"
 		 + pauseSchedule                               + "\0\0"
-		 + timePassedBeforePause;
+		 + timeLeft;
 		return str;
 	}
 
@@ -157,7 +157,7 @@ public final class AlarmSchedule {
 			schedule.dueTime = Stats.parse(tokens[3]);
 			// Any value other than exactly "true" reads as not paused.
 			schedule.pauseSchedule = "true".equals(tokens[4]);
-			schedule.timePassedBeforePause = Integer.parseInt(tokens[5]);
+			schedule.timeLeft = Integer.parseInt(tokens[5]);
 			return schedule;
 		} else
 			return null;

@@ -92,8 +92,8 @@ public final class AlertManager {
         }
     }
 
-    public final void setAlertNow(int type1, int type2 ) {
-		setAlert(type1, type2, null);
+    public final void setAlertNow(int slot, int callType ) {
+		setAlert(slot, callType, null);
 	}
 
 	public final void clearAlert(int alarmType) {

@@ -51,7 +51,7 @@ public final class Pet extends PetBase {
      * Counts one miss for kinds 0 to 3. Any other kind changes nothing but still logs the
      * counters.
      */
-    public final void setGrowthStage(int kind) {
+    public final void recordMiss(int kind) {
         switch (kind) {
             case 0:
                 ++this.missCount0;

@@ -163,7 +163,7 @@ public final class Pet2 {
 			case 9:
 				// Left alone too long: the pet's needs come sooner for the rest of the stage.
 				petStats.setSchedule(9, null);
-				petBase.degenerateImages(petStats);
+				petBase.shortenSchedules(petStats);
 				break;
 			default:
 				// Hunger or sickness ignored too long.
@@ -206,7 +206,7 @@ public final class Pet2 {
 	}
 
 	public void recordMiss(int kind) {
-		petBase.setGrowthStage(kind);
+		petBase.recordMiss(kind);
 	}
 
 	/**

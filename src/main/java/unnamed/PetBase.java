@@ -7,7 +7,7 @@ public abstract class PetBase
      * so every row must keep at least 29 entries. Rows 3 and 4 are identical, and so are rows 5
      * and 6.
      */
-    private static final int[][] petStats = {
+    private static final int[][] petImageIds = {
 	{ 5, 5, 3, 3, 5, 3, 10, 3, 10, 6, 7, 4, 4, 3, 4, 9, 3, 4, 5, 5, 8, 6, 7, 5, 5, 4, 5, 207, 5 },
 	{ 11, 11, 20, 20, 20, 14, 15, 16, 19, 12, 13, 21, 19, 21, 19, 15, 17, 21, 14, 11, 22, 17, 18, 11, 11, 21, 14, 207, 11 },
 	{ 24, 24, 23, 23, 23, 35, 37, 33, 37, 25, 26, 31, 31, 31, 33, 36, 27, 32, 34, 30, 29, 27, 28, 24, 24, 32, 34, 317, 24 },
@@ -27,7 +27,7 @@ public abstract class PetBase
      */
     public static int growthStage;
     
-    public abstract void setGrowthStage(int i);
+    public abstract void recordMiss(int kind);
     
     public static int getGrowthStage() {
 	return growthStage;
@@ -53,13 +53,13 @@ public abstract class PetBase
 		// An interrupt only prints the trace, and the update still runs.
 		try { sleep(100); } catch (InterruptedException e) { e.printStackTrace(); }
 		
-		// Valid types are 1 to petStats.length, which is 13.
-		if (petType > 0 && petType <= petStats.length)
+		// Valid types are 1 to petImageIds.length, which is 13.
+		if (petType > 0 && petType <= petImageIds.length)
 		    ;
 		else
 		    System.out.println("Error: problem in petTypeID of updatePetImageIDs()");
 		
-		int[] petSet = (petType > 0 && petType <= petStats.length) ? getPetStats()[petType-1] : null;
+		int[] petSet = (petType > 0 && petType <= petImageIds.length) ? getPetImageIds()[petType-1] : null;
 		
 		GameAssets gm = GameAssets.getGameAssets();
 		// Every slot written below is an offset from the index returned for id 2010.
@@ -207,7 +207,7 @@ public abstract class PetBase
      * Scales schedules 3, 4 and 5 of p to 80%. Null slots are skipped, and null is written back
      * into them.
      */
-    public final void degenerateImages(PetStats p){
+    public final void shortenSchedules(PetStats p){
 	System.out.println("Pet Degeneration ...");
 	
 	AlarmSchedule w1 = p.getSchedule(3);
@@ -226,14 +226,14 @@ public abstract class PetBase
 	p.setSchedule( 5, w3 );
     }
 
-    private static AlarmSchedule scaleDown(AlarmSchedule w3) {
+    private static AlarmSchedule scaleDown(AlarmSchedule schedule) {
 	// Integer division truncates. For example, lowestFrequency 7 becomes 28 / 5 = 5.
-	w3.setFrequencies( (w3.lowestFrequency*4)/5, (w3.highestFrequency*4)/5 ); // 80% of original schedule 
-	return w3;
+	schedule.setFrequencies( (schedule.lowestFrequency*4)/5, (schedule.highestFrequency*4)/5 ); // 80% of original schedule 
+	return schedule;
     }
     
-    public static int[][] getPetStats() {
-	return petStats;
+    public static int[][] getPetImageIds() {
+	return petImageIds;
     }
     
 }

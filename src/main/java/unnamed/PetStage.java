@@ -49,7 +49,7 @@ public final class PetStage extends PetBase {
 	 * Counts a miss of kind 0-3, but only while growthStage is 2. Other kinds and other stages are
 	 * ignored, yet the log still prints.
 	 */
-	public final void setGrowthStage( int stat ){
+	public final void recordMiss( int stat ){
 		if( growthStage == 2 ){
 			// count miss
 			switch (stat) {
@@ -149,17 +149,17 @@ public final class PetStage extends PetBase {
 
             profile.setSchedule(1,null);
 
-			AlarmSchedule sicktime  = new 
+			AlarmSchedule hungerDrop = new 
 			AlarmSchedule( Stats.now()
                           ,Stats.of(0,1,5,0)
                           ,Stats.of(0,1,5,0) );
-            profile.setSchedule(3, sicktime);
+            profile.setSchedule(3, hungerDrop);
 
-			AlarmSchedule sicktime2 = new
+			AlarmSchedule happinessDrop = new
 			AlarmSchedule( Stats.now()
                           ,Stats.of(0,1,5,0)
                           ,Stats.of(0,1,5,0) );
-            profile.setSchedule(4, sicktime2);
+            profile.setSchedule(4, happinessDrop);
 
             // Due at a random point from 5h30 up to, but not including, 6h from now.
             profile.setSchedule(5

@@ -2,12 +2,12 @@ package unnamed;
 
 /**
  * Holds the timer value for the current form, one schedule item, and four counters that
- * setGrowthStage raises for the values 0 to 3.
+ * recordMiss raises for the values 0 to 3.
  */
 public final class PetState extends PetBase {
-    private int stage;
+    private int endAge;
 
-    private AlarmSchedule pendingItem;
+    private AlarmSchedule schedule;
 
     public Pet2 game;
 
@@ -21,7 +21,7 @@ public final class PetState extends PetBase {
     {
         game = owner;
         growthStage = initialStage;
-        pendingItem = null;
+        schedule = null;
 
         if ( imagesOnly )
             updatePetImages( initialStage );
@@ -31,27 +31,27 @@ public final class PetState extends PetBase {
 
     public final int getTimer()
     {
-        return stage;
+        return endAge;
     }
 
     public final AlarmSchedule getPetImage() {
-		return pendingItem;
+		return schedule;
 	}
 
-	public final void setPetImage(AlarmSchedule imageId) {
-		pendingItem = imageId;
+	public final void setPetImage(AlarmSchedule schedule) {
+		this.schedule = schedule;
 	}
 
     public final void setTimer(int timer)
     {
-        stage = timer;
+        endAge = timer;
     }
 
 	/**
 	 * Values outside 0 to 3 change no counter, but the counters are still printed.
 	 */
-	public final void setGrowthStage(int growthStage_) {
-		switch( growthStage_ ) {
+	public final void recordMiss(int kind) {
+		switch( kind ) {
 			case 0:
 				miscount0++;
 				break;
@@ -241,6 +241,6 @@ public final class PetState extends PetBase {
         updatePetImages(age);
 		game.setPaused(false);
 		game.changeScreen(400,null);
-		stage = Stats.elapsed + xc;
+		endAge = Stats.elapsed + xc;
     }
 }

@@ -77,7 +77,6 @@ public final class PetStats {
 
         this.setSchedule(2, clean);
         System.out.println("reset habit C ....");
-        int index = 0;
         System.out.println("reset habit D ....");
     }
 
@@ -179,7 +178,6 @@ public final class PetStats {
      * capacity.
      */
     public final void adjustHabit(int kind, int direction) {
-        int counter = 0;
         int delta;
         if (direction == 0) {
             delta = 1;

@@ -40,7 +40,7 @@ public final class SpecialStage extends PetBase {
 		this.timer = timer;
 	}
 
-	public final void setGrowthStage(int kind) {
+	public final void recordMiss(int kind) {
 		misses[kind]++;
 	}
 

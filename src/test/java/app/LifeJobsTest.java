@@ -169,7 +169,7 @@ public class LifeJobsTest {
 	static void images(final int stage) {
 		final GameAssets assets = GameAssets.getGameAssets();
 		waitFor(new Check() { public boolean ok() {
-			return assets.imageRefs[assets.findObjectForId(2010)] == PetBase.getPetStats()[stage - 1][0]; } });
+			return assets.imageRefs[assets.findObjectForId(2010)] == PetBase.getPetImageIds()[stage - 1][0]; } });
 	}
 
 	/** Brings slot's need due and checks it raises call `alert` with the sign, sound and vibration. */
