@@ -36,8 +36,8 @@ public final class GameAssets
    public int scrollCellX = 0;
    public int scrollCellY = 0;
 
-   private short pointerX;
-   private short pointerY;
+   private short scrollTargetX;
+   private short scrollTargetY;
 
    private byte pendingScrollSteps = 0;
 
@@ -87,10 +87,10 @@ public final class GameAssets
    public short [] widths = null;
    public short [] heights = null;
 
-   public short [] drawX = null;  // bounding box of each object, widened by a margin
-   public short [] drawY = null;
-   public short [] screenX = null;
-   public short [] screenY = null;
+   public short [] boundsLeft = null;  // bounding box of each object, widened by a margin
+   public short [] boundsTop = null;
+   public short [] boundsRight = null;
+   public short [] boundsBottom = null;
 
    public byte [] flags = null;
    public short [] scaleX = null;
@@ -224,7 +224,6 @@ public final class GameAssets
       // and imageIds by imageRefs.
       DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(filename));
 
-      int counter = 0;
       // first in is objectIds with repeat, then stateIds with repeat
       short o_length = (short) dis.readShort();
 
@@ -241,10 +240,10 @@ public final class GameAssets
       freeSlots = new int [o_length];
       freeCount = (short)slotObjects.length;
 
-      drawX = new short[o_length];
-      screenX = new short[o_length];
-      drawY = new short[o_length];
-      screenY = new short[o_length];
+      boundsLeft = new short[o_length];
+      boundsRight = new short[o_length];
+      boundsTop = new short[o_length];
+      boundsBottom = new short[o_length];
 
       for (int i = 0; i < o_length; i++)
       {
@@ -476,7 +475,7 @@ public final class GameAssets
       sortedIds = new int[sid_length];
       for (int i = 0; i < sid_length; i++)
       {
-         sortedIds[i] = (int) dis.readInt();
+         sortedIds[i] = dis.readInt();
       }
 
       short sidm_length = (short) dis.readShort();
@@ -490,7 +489,7 @@ public final class GameAssets
       sortedStateIds = new int[ss_length];
       for (int i = 0; i < ss_length; i++)
       {
-         sortedStateIds[i] = (int) dis.readInt();
+         sortedStateIds[i] = dis.readInt();
       }
 
       short ssm_length = (short) dis.readShort();
@@ -620,20 +619,20 @@ public final class GameAssets
          }
 
          // The bounds use the scaled size, but the anchor shift above used the unscaled size. For
-         // x0 = 100, width 40 and scaleX 2: drawX = 70 and screenX = 100 + 80 + 30 = 210.
+         // x0 = 100, width 40 and scaleX 2: boundsLeft = 70 and boundsRight = 100 + 80 + 30 = 210.
          width *= (scaleX[index]);
          height *= (scaleY[index]);
-         drawX[index] = drawXs[index][0];
-         screenX[index] = (short) (drawX[index] + width);
+         boundsLeft[index] = drawXs[index][0];
+         boundsRight[index] = (short) (boundsLeft[index] + width);
 
-         drawY[index] = drawYs[index][0];
-         screenY[index] = (short) (drawY[index] + height);
+         boundsTop[index] = drawYs[index][0];
+         boundsBottom[index] = (short) (boundsTop[index] + height);
 
          // widen the bounds by a 30 x 15 margin
-         drawX[index] -= 30;
-         screenX[index] += 30;
-         drawY[index] -= 15;
-         screenY[index] += 15;
+         boundsLeft[index] -= 30;
+         boundsRight[index] += 30;
+         boundsTop[index] -= 15;
+         boundsBottom[index] += 15;
       }
 
       ///////////////////////////////////////////////////////////////////////////
@@ -783,14 +782,14 @@ public final class GameAssets
 
          int firstObject = -1;
 
-         int stp = sortedStateMapping[position];
+         int firstPos = sortedStateMapping[position];
 
          // Clears every position of the state's first object, or of its whole decade when the id
          // is a multiple of 10, before any frame is activated.
-         deactivateObjectsForId(objectIds[stp]); //all dependent states should go with it.
-         if (isTenAligned(objectIds[stp]))
+         deactivateObjectsForId(objectIds[firstPos]); //all dependent states should go with it.
+         if (isTenAligned(objectIds[firstPos]))
          {
-            firstObject = objectIds[stp];
+            firstObject = objectIds[firstPos];
          }
 
          // Relies on sortedStateIds and sortedStateMapping being parallel, with each state's
@@ -828,17 +827,17 @@ public final class GameAssets
    }
 
    // takes all object positions of a state out of the active slots
-   public final void deactivateState(int newStateId)
+   public final void deactivateState(int stateId)
    {
       synchronized (lock)
       {
-         int position = firstIndexOf(newStateId, sortedStateIds);
+         int position = firstIndexOf(stateId, sortedStateIds);
          if ( (position < 0) || (position >= sortedStateMapping.length))
          {
             return;
          }
 
-         while ( position < sortedStateMapping.length && (stateIds[sortedStateMapping[position]] == newStateId))
+         while ( position < sortedStateMapping.length && (stateIds[sortedStateMapping[position]] == stateId))
          {
             deactivateSlot(sortedStateMapping[position]);
             position++;
@@ -909,21 +908,21 @@ public final class GameAssets
                               loops[activated] = (byte) (loops[activated] - 1);
                            }
 
-                          int nextframeDelta = findNextFrame(activated);
+                          int nextFramePos = findNextFrame(activated);
                            // changing from one state to the other
-                           if ( (currentFrames[activated] == frameNumbers[activated]) && (nextframeDelta >= 0))
+                           if ( (currentFrames[activated] == frameNumbers[activated]) && (nextFramePos >= 0))
                            {
                               // Last frame of this position, with the next stored position being
                               // the following frame: the slot is handed over. activateSlot is
                               // called with false, so loops keep counting across the whole
                               // sequence. The countdown is then set explicitly.
-                              currentFrames[nextframeDelta] = (byte) (frameNumbers[activated] + 1);
+                              currentFrames[nextFramePos] = (byte) (frameNumbers[activated] + 1);
 
                               // with deletion method, this is just activation and deactivation..
                               deactivateSlot(activated);
-                              activateSlot(nextframeDelta, false);
+                              activateSlot(nextFramePos, false);
 
-                              countdowns[nextframeDelta] = defaultCountdowns[nextframeDelta];
+                              countdowns[nextFramePos] = defaultCountdowns[nextFramePos];
                            }
                            else
                            {
@@ -991,13 +990,13 @@ public final class GameAssets
       // steps, this step moves 10; the last step takes the whole remaining difference.
       if (pendingScrollSteps > 0)
       {
-         dx = pointerX - (int)(viewport[0]);
-         dy = pointerY - (int)(viewport[1]);
+         dx = scrollTargetX - (int)(viewport[0]);
+         dy = scrollTargetY - (int)(viewport[1]);
 
          if (pendingScrollSteps > 1)
          {
-            dx = (int) (dx / pendingScrollSteps);
-            dy = (int) (dy / pendingScrollSteps);
+            dx = dx / pendingScrollSteps;
+            dy = dy / pendingScrollSteps;
          }
 
          pendingScrollSteps --;
@@ -1130,7 +1129,7 @@ public final class GameAssets
             break;
          }
 
-         center = (int)((begin + end) / 2);
+         center = (begin + end) / 2;
 
          if (array[center] < key)
          {
@@ -1283,7 +1282,7 @@ public final class GameAssets
          {
             // A target outside 0..4 snaps the cell back to the middle one (2). The cell difference
             // is then paid in pixels through the residual, so the arrays absorb the jump.
-            scrollCellX = (int) (drawXCount  >> 1);
+            scrollCellX = drawXCount  >> 1;
             residualX += (targetCellX < 0 ? (updatedCellX - scrollCellX) : (updatedCellX + scrollCellX)) * -6;
          }
          else
@@ -1293,7 +1292,7 @@ public final class GameAssets
 
          if (targetCellY < 0 || targetCellY >= drawYCount)
          {
-            scrollCellY = (int) (drawYCount  >> 1);
+            scrollCellY = drawYCount  >> 1;
             residualY += (targetCellY < 0 ? (updatedCellY - scrollCellY) : (updatedCellY + scrollCellY)) * -3;
          }
          else
@@ -1335,11 +1334,11 @@ public final class GameAssets
    }
 
    // checks whether any object position of a state is active
-   public final boolean isStateActivated(int newStateId)
+   public final boolean isStateActivated(int stateId)
    {
       synchronized (lock)
       {
-         int position = firstIndexOf(newStateId, sortedStateIds);
+         int position = firstIndexOf(stateId, sortedStateIds);
 
          if ( (position < 0) || (position >= sortedStateMapping.length))
          {
@@ -1349,7 +1348,7 @@ public final class GameAssets
 
          boolean result = false;
          // True as soon as any position of the state holds a slot.
-         for (int i = 0; position < sortedStateIds.length && sortedStateIds[position] == newStateId; position++)
+         for (int i = 0; position < sortedStateIds.length && sortedStateIds[position] == stateId; position++)
          {
             int pos = sortedStateMapping[position];
 
@@ -1367,13 +1366,13 @@ public final class GameAssets
 
    public final void setImageForId(int uniqueId, int image)
    {
-      int slot = findObjectForId(uniqueId);
-      imageRefs[slot] = (short)image;
+      int assetPos = findObjectForId(uniqueId);
+      imageRefs[assetPos] = (short)image;
    }
 
-  public final void setImageAt(int slot, int image)
+  public final void setImageAt(int assetPos, int image)
   {
-    imageRefs[slot] = (short)image;
+    imageRefs[assetPos] = (short)image;
   }
 
    /**
@@ -1522,11 +1521,11 @@ public final class GameAssets
    }
 
    // loads the graphics of all object positions of a state
-   public final void preloadState(int newStateId)
+   public final void preloadState(int stateId)
    {
-      int position = firstIndexOf(newStateId, sortedStateIds);
+      int position = firstIndexOf(stateId, sortedStateIds);
       System.out.println("preloadGraphicByState: " +position);
-      while ( (position != -1) && (position < sortedStateIds.length) && (sortedStateIds[position] == newStateId))
+      while ( (position != -1) && (position < sortedStateIds.length) && (sortedStateIds[position] == stateId))
       {
          preloadGraphic(sortedStateMapping[position]);
 
@@ -1561,13 +1560,13 @@ public final class GameAssets
    }
 
    // unloads the graphics of all object positions with the given id
-   public final void unloadObjectGraphic(int newObjectId)
+   public final void unloadObjectGraphic(int objectId)
    {
       // Matches the exact id only, not its decade.
-      int position = firstIndexOf(newObjectId, sortedIds);
-      System.out.println("unloadGraphicByObjID: " + newObjectId );
+      int position = firstIndexOf(objectId, sortedIds);
+      System.out.println("unloadGraphicByObjID: " + objectId );
 
-      while ((position != -1) && (position < sortedIds.length) && (sortedIds[position] == newObjectId))
+      while ((position != -1) && (position < sortedIds.length) && (sortedIds[position] == objectId))
       {
          unloadGraphic(sortedIdMapping[position]);
          position++;

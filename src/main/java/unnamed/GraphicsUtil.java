@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static drawing helpers. Clip, screen size, line spacing and the lines buffer are shared by every
@@ -39,8 +40,8 @@ public final class GraphicsUtil
         } catch (Exception exception) { }
     }
 
-    public static Image loadImage(String image) throws IOException {
-	return Image.createImage(image);
+    public static Image loadImage(String path) throws IOException {
+	return Image.createImage(path);
     }
     
     //
@@ -354,29 +355,29 @@ public final class GraphicsUtil
 	    // drawRegion copies only the iWidth by iHeight region, so the full-screen clip does not
 	    // enlarge what is drawn.
 	    resetClip(g);
-	    // Transform 2 is Sprite.TRANS_MIRROR, and 1 (line 533) is TRANS_MIRROR_ROT180, a vertical
+	    // Transform 2 is Sprite.TRANS_MIRROR, and 1 is TRANS_MIRROR_ROT180, a vertical
 	    // flip.
-	    g.drawRegion(img, imgX, imgY, iWidth, iHeight, 2, iScreenX, iScreenY, Graphics.LEFT | Graphics.TOP);
+	    g.drawRegion(img, imgX, imgY, iWidth, iHeight, Sprite.TRANS_MIRROR, iScreenX, iScreenY, Graphics.LEFT | Graphics.TOP);
 	} else
 	if(trans == 16384)
 	{
 	    resetClip(g);
-	    g.drawRegion(img, imgX, imgY, iWidth, iHeight, 1, iScreenX, iScreenY, Graphics.LEFT | Graphics.TOP);
+	    g.drawRegion(img, imgX, imgY, iWidth, iHeight, Sprite.TRANS_MIRROR_ROT180, iScreenX, iScreenY, Graphics.LEFT | Graphics.TOP);
 	} else
 	if(trans == 90)
 	{
 	    resetClip(g);
-	    g.drawRegion(img, imgX, imgY, iWidth, iHeight, 5, iScreenX, iScreenY, Graphics.LEFT | Graphics.TOP);
+	    g.drawRegion(img, imgX, imgY, iWidth, iHeight, Sprite.TRANS_ROT90, iScreenX, iScreenY, Graphics.LEFT | Graphics.TOP);
 	} else
 	if(trans == 180)
 	{
 	    resetClip(g);
-	    g.drawRegion(img, imgX, imgY, iWidth, iHeight, 3, iScreenX, iScreenY, Graphics.LEFT | Graphics.TOP);
+	    g.drawRegion(img, imgX, imgY, iWidth, iHeight, Sprite.TRANS_ROT180, iScreenX, iScreenY, Graphics.LEFT | Graphics.TOP);
 	} else
 	if(trans == 270)
 	{
 	    resetClip(g);
-	    g.drawRegion(img, imgX, imgY, iWidth, iHeight, 6, iScreenX, iScreenY, Graphics.LEFT | Graphics.TOP);
+	    g.drawRegion(img, imgX, imgY, iWidth, iHeight, Sprite.TRANS_ROT270, iScreenX, iScreenY, Graphics.LEFT | Graphics.TOP);
 	} else
 	{
 	    // Any other trans value is rejected.
