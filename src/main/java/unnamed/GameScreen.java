@@ -17,7 +17,7 @@ public final class GameScreen extends CommandScreen {
     public static final int DELAY_MEDIUM = 1000 / Dimensions.getScale();
     public static final int DELAY_VERY_LONG = 20000 / Dimensions.getScale();
     public static final int DELAY_TICK = 1000 / Dimensions.getScale();
-    private GenericRenderer screen;
+    private GenericRenderer renderer;
     /**
      * -1 means no menu has been shown yet.
      */
@@ -47,7 +47,7 @@ public final class GameScreen extends CommandScreen {
         super(midlet.canvas);
         this.app = midlet;
         this.display = GameAssets.getMenuAssets();
-        this.screen = new GenericRenderer(this);
+        this.renderer = new GenericRenderer(this);
     }
 
     public final void initView() {
@@ -55,7 +55,7 @@ public final class GameScreen extends CommandScreen {
     }
 
     /**
-     * Opens the sound prompt (-2). Progress is saved only when game assets already exist.
+     * Opens the sound prompt (-2). Game assets are refreshed only when they already exist.
      */
     public final void startMenu() {
         synchronized (lock) {
@@ -64,7 +64,7 @@ public final class GameScreen extends CommandScreen {
             System.out.println("B: startMenu time millis: " + System.currentTimeMillis());
             GameAssets assets = GameAssets.getGameAssets();
             if (assets != null) {
-                ScreenManager.saveAllProgress();
+                ScreenManager.refreshGameAssets();
             }
 
             System.out.println("C: startMenu time millis: " + System.currentTimeMillis());
@@ -177,14 +177,14 @@ public final class GameScreen extends CommandScreen {
         }
         String[] items = new String[]{LocaleStrings.getString(57) + dot};
         String displayText = "";
-        int colorRef = 203051;
+        int textObjectId = 203051;
         for (int i = 0; i < items.length; i++) {
             displayText = displayText + items[i];
             if (i != items.length - 1) {
                 displayText = displayText + "\n";
             }
         }
-        this.display.setStateText(displayText, colorRef);
+        this.display.setStateText(displayText, textObjectId);
     }
 
     /**
@@ -266,11 +266,11 @@ public final class GameScreen extends CommandScreen {
     }
 
     /**
-     * initMenuList2 must run first. It records the previous menu that case 500 deactivates.
+     * enterMenu must run first. It records the previous menu that case 500 deactivates.
      */
     public final void setMenu(int id) {
         synchronized (lock) {
-            this.initMenuList2(id);
+            this.enterMenu(id);
             switch (id) {
                 case 500: {
                     System.out.println("SetMenu main menu ...");
@@ -316,7 +316,7 @@ public final class GameScreen extends CommandScreen {
                     GenericRenderer.setSelectedItem(this.selectedIndex, 170);
                     this.display.deactivateState(500);
                     this.display.activateState(170);
-                    GenericRenderer.applyScale(this.selectionOffset, this.currentMenu);
+                    GenericRenderer.applyScrollLines(this.selectionOffset, this.currentMenu);
                     break;
                 }
                 case 160: {
@@ -327,7 +327,7 @@ public final class GameScreen extends CommandScreen {
                     GenericRenderer.setSelectedItem(this.selectedIndex, 160);
                     this.display.deactivateState(500);
                     this.display.activateState(160);
-                    GenericRenderer.applyScale(this.selectionOffset, this.currentMenu);
+                    GenericRenderer.applyScrollLines(this.selectionOffset, this.currentMenu);
                     break;
                 }
             }
@@ -350,21 +350,21 @@ public final class GameScreen extends CommandScreen {
     private void showMenuText(int menuId) {
         String curString = "";
         String[] items = this.buildMenuItems(menuId);
-        int colorRef = 0;
+        int textObjectId = 0;
         switch (menuId) {
             case 170: {
                 // A page counter replaces the list. Index 2 of 13 reads "3/13".
                 items = new String[]{"" + (this.selectedIndex + 1) + "/" + this.menuItemCount};
-                colorRef = 103100;
+                textObjectId = 103100;
                 break;
             }
             case 160: {
                 items = new String[]{"" + (this.selectedIndex + 1) + "/" + this.menuItemCount};
-                colorRef = 100070;
+                textObjectId = 100070;
                 break;
             }
             case 180: {
-                colorRef = 101061;
+                textObjectId = 101061;
                 break;
             }
         }
@@ -374,13 +374,13 @@ public final class GameScreen extends CommandScreen {
             if (i == items.length - 1) continue;
             curString = curString + "\n";
         }
-        this.display.setStateText(curString, colorRef);
+        this.display.setStateText(curString, textObjectId);
     }
 
     /**
      * Every menu change resets the help-page scroll offset to the top.
      */
-    private void initMenuList2(int id) {
+    private void enterMenu(int id) {
         this.previousMenu = this.currentMenu;
         this.currentMenu = id;
         System.out.println("initMenuList() -- currMenu: " + this.currentMenu + " ;prevMenu: " + this.previousMenu);
@@ -411,7 +411,7 @@ public final class GameScreen extends CommandScreen {
     }
 
     public final GenericRenderer getScreen() {
-        return this.screen;
+        return this.renderer;
     }
 
     public final void onShow() {
@@ -465,17 +465,17 @@ public final class GameScreen extends CommandScreen {
                         ++this.selectedIndex;
                     } else if(keyCode == 1) {
                         if(this.currentMenu == 160 || this.currentMenu == 170) {
-                            GenericRenderer.getScaledHeight();
+                            GenericRenderer.getVisibleLineCount();
                             GenericRenderer.measureTextLines(this.currentMenu);
                             selectionOffset--;
                             if(selectionOffset <= 0) selectionOffset = 0;
-                            GenericRenderer.applyScale(selectionOffset, this.currentMenu);
+                            GenericRenderer.applyScrollLines(selectionOffset, this.currentMenu);
                         } else if (this.currentMenu == 500 || this.currentMenu == 180 || this.currentMenu == 7 || this.currentMenu == 1900 || this.currentMenu == 1800) {
                             this.selectedIndex--;
                         }
                     } else if (keyCode == 6) {
                         if (this.currentMenu == 160 || this.currentMenu == 170) {
-                            int renderHeight = GenericRenderer.getScaledHeight();
+                            int renderHeight = GenericRenderer.getVisibleLineCount();
                             int contentHeight = GenericRenderer.measureTextLines(this.currentMenu);
                             // The offset limit is contentHeight minus renderHeight. With 250 and
                             // 100, offset 151 is pulled back to 150. Content shorter than the view
@@ -485,7 +485,7 @@ public final class GameScreen extends CommandScreen {
                             int offsetLimit = contentHeight - selectionOffset;
                             if (offsetLimit < renderHeight) selectionOffset -= (renderHeight - offsetLimit);
                             if (selectionOffset <= 0) selectionOffset = 0;
-                            GenericRenderer.applyScale(selectionOffset, this.currentMenu);
+                            GenericRenderer.applyScrollLines(selectionOffset, this.currentMenu);
                         } else if (this.currentMenu == 500 || this.currentMenu == 180 || this.currentMenu == 7 || this.currentMenu == 1900 || this.currentMenu == 1800) {
                             this.selectedIndex++;
                         }
@@ -512,7 +512,7 @@ public final class GameScreen extends CommandScreen {
                         }
                         // A new help page always starts scrolled to the top.
                         this.selectionOffset = 0;
-                        GenericRenderer.applyScale(this.selectionOffset, this.currentMenu);
+                        GenericRenderer.applyScrollLines(this.selectionOffset, this.currentMenu);
                     }
                 }
             }
@@ -594,7 +594,7 @@ public final class GameScreen extends CommandScreen {
                         // Help and settings pages reset their scroll and then fall through to the
                         // shared Back/Menu/No handling.
                         this.selectionOffset = 0;
-                        GenericRenderer.applyScale(this.selectionOffset, this.currentMenu);
+                        GenericRenderer.applyScrollLines(this.selectionOffset, this.currentMenu);
                     case 1900:
                     case 1800:
                         if (command == cmdBack || command == cmdMenu || command == cmdNo) {

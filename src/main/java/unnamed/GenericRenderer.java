@@ -191,8 +191,8 @@ public class GenericRenderer {
 						short s5 = asset.imageRefs[(indexOfObj - 1)];
 						short s6 = asset.imageRefs[indexOfObj];
 
-						int drawA = asset.drawXs[indexOfObj - 1][asset.scrollCellX];
-						short drawS = asset.drawYs[indexOfObj - 1][asset.scrollCellY];
+						int startX = asset.drawXs[indexOfObj - 1][asset.scrollCellX];
+						short startY = asset.drawYs[indexOfObj - 1][asset.scrollCellY];
 						int endX = w;
 						int endY = h;
 
@@ -209,13 +209,13 @@ public class GenericRenderer {
 							}
 						}
 					
-						w = drawA + (objCurrFrame - objFrameNum) * (endX - drawA) / (childFrameNum - objFrameNum);
-						h = drawS + (objCurrFrame - objFrameNum) * (endY - drawS) / (childFrameNum - objFrameNum);
+						w = startX + (objCurrFrame - objFrameNum) * (endX - startX) / (childFrameNum - objFrameNum);
+						h = startY + (objCurrFrame - objFrameNum) * (endY - startY) / (childFrameNum - objFrameNum);
 	
 						if( debug ) {
 							System.out.println("Frame "+asset.currentFrames[indexOfObj]);
-							System.out.println("Start X = "+drawA);
-							System.out.println("Start Y = "+drawS);
+							System.out.println("Start X = "+startX);
+							System.out.println("Start Y = "+startY);
 							System.out.println("End X = "+endX);
 							System.out.println("End Y = "+endY);
 							System.out.println("Draw X = "+w);
@@ -281,39 +281,39 @@ public class GenericRenderer {
 						}
 					}
 				} else {
-					int textAlign = objectParentPositionX + w;
-					int clrY = objectParentPositionY + h;
+					int shapeX = objectParentPositionX + w;
+					int shapeY = objectParentPositionY + h;
 					clr = asset.auxIds[imageId];
-					int textLength = asset.flags[imageId];
+					int fontSize = asset.flags[imageId];
 					width = asset.widths[imageId];
 					height = asset.heights[imageId];
-					int rotateAngle = asset.clipX[imageId];
-					int angularVelocity = asset.clipY[imageId];
+					int extraX = asset.clipX[imageId];
+					int extraY = asset.clipY[imageId];
 					byte clipRef = asset.actionTypes[indexOfObj];
 					// Negative fileIDs select the primitive, and a negative colour skips drawing.
 					// clipX and clipY carry per-shape extra values, such as the middle vertex
 					// offset for triangles.
 					if (fileID == -1) {
 						if (clr >= 0)
-							GraphicsUtil.drawLine(g, clr, textAlign, clrY, textAlign + width, clrY + height);
+							GraphicsUtil.drawLine(g, clr, shapeX, shapeY, shapeX + width, shapeY + height);
 					} else if (fileID == -2) {
         				if (clr >= 0)
-          					GraphicsUtil.drawAnchoredRect(g, clr, textAlign, clrY, width, height, clipRef);
+          					GraphicsUtil.drawAnchoredRect(g, clr, shapeX, shapeY, width, height, clipRef);
 					} else if (fileID == -3) {
         				if (clr >= 0)
-          					GraphicsUtil.fillAnchoredRect(g, clr, textAlign, clrY, width, height, clipRef);
+          					GraphicsUtil.fillAnchoredRect(g, clr, shapeX, shapeY, width, height, clipRef);
 					} else if (fileID == -4) {
         				if (clr >= 0)
-          					GraphicsUtil.drawRoundRect(g, clr, textAlign, clrY, width, height, rotateAngle, angularVelocity);
+          					GraphicsUtil.drawRoundRect(g, clr, shapeX, shapeY, width, height, extraX, extraY);
 					} else if (fileID == -5) {
         				if (clr >= 0)
-          					GraphicsUtil.fillRoundRect(g, clr, textAlign, clrY, width, height, rotateAngle, angularVelocity);
+          					GraphicsUtil.fillRoundRect(g, clr, shapeX, shapeY, width, height, extraX, extraY);
 					} else if (fileID == -6) {
         				if (clr >= 0)
-          					GraphicsUtil.drawArc(g, clr, textAlign, clrY, width, height, rotateAngle, angularVelocity);
+          					GraphicsUtil.drawArc(g, clr, shapeX, shapeY, width, height, extraX, extraY);
 					} else if (fileID == -7) {
         				if (clr >= 0)
-          					GraphicsUtil.fillArc(g, clr, textAlign, clrY, width, height, rotateAngle, angularVelocity);
+          					GraphicsUtil.fillArc(g, clr, shapeX, shapeY, width, height, extraX, extraY);
 					} else if (fileID == -8) {
 						if (debug && ((asset.objectIds[indexOfObj] == 100070) || (asset.objectIds[indexOfObj] == 103100))) {
 							System.out.println("text-align = "+asset.clipX[imageId]);
@@ -322,17 +322,17 @@ public class GenericRenderer {
 							System.out.println("drawX = "+asset.drawXs[indexOfObj][asset.scrollCellX]);
 							System.out.println("drawY = "+asset.drawYs[indexOfObj][asset.scrollCellY]);
 							System.out.println("clipref = "+asset.actionTypes[indexOfObj]);
-							System.out.println("Text: "+asset.getText(indexOfObj, angularVelocity));
-							System.out.println("Font size: "+textLength);
+							System.out.println("Text: "+asset.getText(indexOfObj, extraY));
+							System.out.println("Font size: "+fontSize);
 						}
 						if (clr >= 0)
-							GraphicsUtil.drawWrappedText(g, clr, rotateAngle, asset.getText(indexOfObj, angularVelocity), width, height, textAlign, clrY, clipRef);
+							GraphicsUtil.drawWrappedText(g, clr, extraX, asset.getText(indexOfObj, extraY), width, height, shapeX, shapeY, clipRef);
 					} else if (fileID == -9) {
 						if (clr >= 0)
-							GraphicsUtil.drawTriangle(g, clr, textAlign, clrY, textAlign + rotateAngle, clrY + angularVelocity, textAlign + width, clrY + height);
+							GraphicsUtil.drawTriangle(g, clr, shapeX, shapeY, shapeX + extraX, shapeY + extraY, shapeX + width, shapeY + height);
 					} else if (fileID == -10) {
         				if (clr >= 0)
-          					GraphicsUtil.fillTriangle(g, clr, textAlign, clrY, textAlign + rotateAngle, clrY + angularVelocity, textAlign + width, clrY + height);
+          					GraphicsUtil.fillTriangle(g, clr, shapeX, shapeY, shapeX + extraX, shapeY + extraY, shapeX + width, shapeY + height);
 					}
 				}
 			}
@@ -499,14 +499,14 @@ public class GenericRenderer {
 		defaultAssets.setImageForId( 70210, ids[9] );
 	}
 
-	public static void applyScale(int factor, int screenId)
+	public static void applyScrollLines(int lines, int screenId)
 	{
 		int lineHeight = GraphicsUtil.getLineHeight();
 
 		if ((screenId == 160) || (screenId == 170))
 		{
 			// Spacing changes only on screens 160 and 170.
-			GraphicsUtil.setLineSpacing(factor * lineHeight);
+			GraphicsUtil.setLineSpacing(lines * lineHeight);
 		}
 	}
 
@@ -534,7 +534,7 @@ public class GenericRenderer {
 		return r;
 	}
 
-	public static int getScaledHeight() {
+	public static int getVisibleLineCount() {
 		// This is integer division, so a height of 100 with a line height of 14 gives 7.
 		return ( defaultAssets.heights[312] / GraphicsUtil.getLineHeight() );
 	}

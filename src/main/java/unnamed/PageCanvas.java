@@ -16,16 +16,16 @@ public final class PageCanvas extends GenericRenderer {
     }
     
     // Show the requested page
-    public final void showPage(int i) {
+    public final void showPage(int page) {
         // page values are only updated in state 9
         if((this.gameController).state == 9) {
         	// 0: barometer, 1: hunger bar, 2: happiness bar, 3: discipline bar
-        	Pet2 petGot = (this.gameController).pet;
-        	switch(i) {
+        	Pet2 pet = (this.gameController).pet;
+        	switch(page) {
         	case 0:
         		// barometer page
 	        	int age = Pet2.getAge();
-	        	int weight = petGot.getWeight();
+	        	int weight = pet.getWeight();
 	        	
 	        	// Each digit's image id is 150 plus the digit; e.g. age 37 sets 157 for 70120 and
 	        	// 153 for 70130.
@@ -42,7 +42,7 @@ public final class PageCanvas extends GenericRenderer {
 	        	int objectPosition =  PageCanvas.gameAssets.findObjectForId(70180);	        	
 	        	int objectImageID = PageCanvas.gameAssets.imageRefs[objectPosition];
 	        	
-	            int hunger = petGot.hunger();	            
+	            int hunger = pet.hunger();	            
 	        	// Width grows in quarters of barUnit; e.g. hunger 3 gives 112*3/4 = 84 pixels, and
 	        	// 4 gives the full 112.
 	        	int objectWidth = (this.barUnit * hunger) / 4;
@@ -56,7 +56,7 @@ public final class PageCanvas extends GenericRenderer {
 	        	int objectPosition_happy =  PageCanvas.gameAssets.findObjectForId(70200);	        	
 	        	int objectImageID_happy = PageCanvas.gameAssets.imageRefs[objectPosition_happy];
 	        	
-	            int happiness = petGot.happiness();	            
+	            int happiness = pet.happiness();	            
 	        	int objectWidth_happy = (this.barUnit * happiness) / 4;
 	        	PageCanvas.gameAssets.widths[objectImageID_happy] = (short) objectWidth_happy;      
 	        	
@@ -68,7 +68,7 @@ public final class PageCanvas extends GenericRenderer {
 	        	int objectPosition_disc =  PageCanvas.gameAssets.findObjectForId(70220);	        	
 	        	int objectImageID_disc = PageCanvas.gameAssets.imageRefs[objectPosition_disc];
 	        	
-	            int discipline = petGot.discipline();	            
+	            int discipline = pet.discipline();	            
 	        	int objectWidth_disc = (this.barUnit * discipline) / 4;
 	        	PageCanvas.gameAssets.widths[objectImageID_disc] = (short) objectWidth_disc;  
 	        	
@@ -87,10 +87,10 @@ public final class PageCanvas extends GenericRenderer {
     }
     
     // sets the two digit images for a two-digit value
-    public static void setTwoDigits(int timeAdjust) {
+    public static void setTwoDigits(int value) {
     	// 0x96 equals 150, the same digit base as elsewhere; e.g. 42 sets 154 then 152.
-    	PageCanvas.gameAssets.setImageForId(80230, (timeAdjust / 10) + 0x96);
-        PageCanvas.gameAssets.setImageForId(80240, (timeAdjust % 10) + 0x96);
+    	PageCanvas.gameAssets.setImageForId(80230, (value / 10) + 0x96);
+        PageCanvas.gameAssets.setImageForId(80240, (value % 10) + 0x96);
     }
     
     // used for updating the clock on the screen

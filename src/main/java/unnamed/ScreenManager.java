@@ -46,7 +46,7 @@ public final class ScreenManager{
 		idsByState.put(s, new Integer(id));
 	}
 
-	public static void saveAllProgress() {
+	public static void refreshGameAssets() {
                 GenericRenderer.getInstance().setGameAssets();
                 GameController.getInstance().initAssets();
 	}
