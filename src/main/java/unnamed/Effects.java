@@ -154,7 +154,7 @@ public final class Effects
     				// state constants.
     				if(players[i].getState() != 100 && players[i].getState() != 0) {
     					VolumeControl vc;
-    					vc = (VolumeControl)(VolumeControl)players[i].getControl("VolumeControl");
+    					vc = (VolumeControl)players[i].getControl("VolumeControl");
     					vc.setLevel(100);
     				}
     			} catch (Exception e) {
@@ -169,22 +169,20 @@ public final class Effects
     /**
      * Starts the specified track from the beginning and loops it endlessly.
      */
-    private void playLoop(int mi) {
-    	playTrack(mi, -1);
+    private void playLoop(int track) {
+    	playTrack(track, -1);
     }
      
-    private void playOnce(int mi) {
-    	playTrack(mi, 1);
+    private void playOnce(int track) {
+    	playTrack(track, 1);
     }
     
-    private void playTrack(int trackIndex, final int loopCount) {
+    private void playTrack(final int track, final int loopCount) {
         // soundOn gates every track, including those that bypass muted.
         if (!MainMIDlet.getInstance().soundOn) {
         	return;
         }
     	
-    	final int track = trackIndex;
-       
         // Playback runs on its own thread so callers do not wait on stop and start; each call
         // first stops whatever is playing.
         new Thread() {

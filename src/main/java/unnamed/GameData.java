@@ -9,7 +9,7 @@ import app.MainMIDlet;
 public final class GameData 
 {
     private static int messLevel = 0;
-	private static boolean useSpecialTable = true;
+	private static boolean lightOn = true;
 	private static boolean careIconOn = false;
 	private static int frameColor = 0;
 	private static int lastFrameColor = -1;
@@ -99,11 +99,11 @@ public final class GameData
     												 	};
     
     /**
-     * Two mess levels share a row; e.g. level 5 uses row 3, so pos 2 gives 24. With the special
-     * table off, row 5 is used at any level. pos must be 0 to 3.
+     * Two mess levels share a row; e.g. level 5 uses row 3, so pos 2 gives 24. With the light
+     * off, row 5 is used at any level. pos must be 0 to 3.
      */
     public static int codeFor(int pos) {
-    	if(!useSpecialTable) {
+    	if(!lightOn) {
     		return iconIds[5][pos];
     	}
     	
@@ -136,7 +136,7 @@ public final class GameData
 	private static boolean dirty = false;
 
     /**
-     * Reading the mood clears dirty, so a change to mess, table or mood is reported once.
+     * Reading the mood clears dirty, so a change to mess, light or mood is reported once.
      */
     public static int consumeMood() {
     	dirty = false;
@@ -157,7 +157,7 @@ public final class GameData
 
     public static void resetWorld() {
     	messLevel = 0;
-    	useSpecialTable = true;
+    	lightOn = true;
     	dirty = true;
     }
 
@@ -166,12 +166,12 @@ public final class GameData
     }
     
     public static boolean isLightOn() {
-        return useSpecialTable;
+        return lightOn;
     }
     
-    public static void setLightOn(boolean useSpecial) {
+    public static void setLightOn(boolean on) {
     	dirty = true;
-        GameData.useSpecialTable = useSpecial;
+        GameData.lightOn = on;
     }
     
     public static void load() {

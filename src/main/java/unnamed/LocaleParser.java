@@ -52,8 +52,8 @@ public final class LocaleParser
                 if (allWrapped) {
                     return;
                 }
-                int widthOfOneWord;
-                if ((widthOfOneWord = font.substringWidth(s, start, currentPointer - start)) > wrapWidth) {
+                int lineWidth;
+                if ((lineWidth = font.substringWidth(s, start, currentPointer - start)) > wrapWidth) {
                     // No space since start fits, so this single word is wider than a line and is
                     // cut between characters.
                     if (lastSpacePos == start) {
@@ -107,14 +107,14 @@ public final class LocaleParser
     /**
      * Maps a locale code such as zh-TW to a language index (0, 1 or 2), or -1 if it is not known.
      */
-    public static int languageIndex(final String MICROEDITION_LOCALE) {
+    public static int languageIndex(final String locale) {
         // Throws for codes shorter than two characters. Full codes are tested before prefixes so
         // zh-CN is not caught by the zh prefix.
-        final String prefix = MICROEDITION_LOCALE.substring(0, 2);
+        final String prefix = locale.substring(0, 2);
 
-        if(MICROEDITION_LOCALE.equals("zh-CN")) return 2;
-        if(MICROEDITION_LOCALE.equals("zh-HK")) return 1;
-        if(MICROEDITION_LOCALE.equals("zh-TW")) return 1;
+        if(locale.equals("zh-CN")) return 2;
+        if(locale.equals("zh-HK")) return 1;
+        if(locale.equals("zh-TW")) return 1;
 
         if (prefix.equals("en")) return 0;
         if (prefix.equals("xx")) return 0;

@@ -119,7 +119,6 @@ public final class SaveStore {
     }
 
     public final boolean putBoolean(String key, boolean value) throws RecordStoreNotOpenException, RecordStoreException, RecordStoreFullException, IOException {
-        Object unused = null;
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         DataOutputStream dataStream;
         (dataStream = new DataOutputStream(byteStream)).writeBoolean(value);
@@ -130,7 +129,6 @@ public final class SaveStore {
     }
 
     public final boolean putInt(String key, int value) throws RecordStoreNotOpenException, RecordStoreException, RecordStoreFullException, IOException {
-        Object unused = null;
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         DataOutputStream dataStream;
         (dataStream = new DataOutputStream(byteStream)).writeInt(value);
@@ -141,7 +139,6 @@ public final class SaveStore {
     }
 
     private boolean putScore(String key, ScoreLabel score) throws RecordStoreNotOpenException, RecordStoreException, RecordStoreFullException, IOException {
-        Object unused = null;
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         DataOutputStream dataStream;
         (dataStream = new DataOutputStream(byteStream)).writeUTF(score.text + this.separator + score.value);
@@ -159,7 +156,6 @@ public final class SaveStore {
         if (!this.ready) {
             return false;
         } else {
-            Object unused = null;
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream;
             (dataStream = new DataOutputStream(byteStream)).writeUTF(key);

@@ -5,7 +5,7 @@ public final class ScoreLabel {
         /**
          * Five digits, so values are padded to "00000"–"99999".
          */
-        private static int maxDigits= new String("99999").length();
+        private static int maxDigits= "99999".length();
 	private static char[] paddingBuffer= new char[maxDigits];
         static {
             for (int i= 0; i<paddingBuffer.length; i++) {
@@ -43,7 +43,7 @@ public final class ScoreLabel {
 	 * makes padLen negative and the String constructor throw.
 	 */
 	private String padValue() {
-		String valueStr= new String("" + value);
+		String valueStr= "" + value;
 		int valueLen= valueStr.length();
 		int padLen= maxDigits - valueLen;
 		StringBuffer sb=new StringBuffer() ;
