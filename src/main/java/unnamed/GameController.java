@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Drives the pet screen as a numbered state machine. Keys and commands change state, and a
- * per-frame tick advances timed transitions and toggles icon codes on eventQueue.
+ * per-frame tick advances timed transitions and toggles icon codes on display.
  */
 public final class GameController extends CommandScreen {
 
@@ -43,7 +43,7 @@ public final class GameController extends CommandScreen {
     public static final int MEDIUM_WAIT = 1500 / Dimensions.getScale();
     public static final int LONG_WAIT = 15000 / Dimensions.getScale();
     private static GameController instance;
-    private static GameAssets eventQueue = null;
+    private static GameAssets display = null;
     private RenderSettings settings = null;
     private int tickCount = 0;
     /**
@@ -53,11 +53,11 @@ public final class GameController extends CommandScreen {
     private int menuIndex;
     private int subIndex;
     private int maxSubIndex;
-    private int savedValue;
+    private int savedAnimation;
     private int playerWins;
     private int opponentWins;
     private int miniGameStep;
-    private int lastRoundWon;
+    private int lastRoundLost;
     private int clockStep;
     private int eggStep;
     private Stats lastQuitTime = null;
@@ -76,20 +76,20 @@ public final class GameController extends CommandScreen {
         return instance;
     }
 
-    public GameController(MainMIDlet midlet1) {
-        super(midlet1.canvas);
+    public GameController(MainMIDlet midlet) {
+        super(midlet.canvas);
         instance = this;
         screen = new PageCanvas(this);
         settings = new RenderSettings();
-        midlet = midlet1;
+        this.midlet = midlet;
         new Random(System.currentTimeMillis());
     }
 
     public final void initAssets() {
         System.out.println("GameController setGameAssets...");
-        eventQueue = GameAssets.getGameAssets();
-        if (eventQueue == null) {
-            System.out.println((new StringBuffer()).append("GameController: ").append(eventQueue).toString() == null);
+        display = GameAssets.getGameAssets();
+        if (display == null) {
+            System.out.println((new StringBuffer()).append("GameController: ").append(display).toString() == null);
         }
     }
 
@@ -102,13 +102,13 @@ public final class GameController extends CommandScreen {
     }
 
     /**
-     * initAssets must have run first, since both branches use eventQueue. A stored save with a
+     * initAssets must have run first, since both branches use display. A stored save with a
      * dead pet opens on the death screen. Without a save, the world is reset before the pet is
      * created.
      */
     public final void start() {
         System.out.println("Start activating");
-        Effects real;
+        Effects effects;
         if (hasGameSave()) {
             System.out.println("Start with previous pet");
             inputBlocked = false;
@@ -117,9 +117,9 @@ public final class GameController extends CommandScreen {
             menuIndex = 8;
             subIndex = -1;
             maxSubIndex = -1;
-            savedValue = 0;
+            savedAnimation = 0;
             setState(pet.isDead() ? 13 : 2);
-            real = Effects.get();
+            effects = Effects.get();
         } else {
             System.out.println(
                     "Start New Game with a new Pet");
@@ -130,16 +130,16 @@ public final class GameController extends CommandScreen {
             menuIndex = 8;
             subIndex = -1;
             maxSubIndex = -1;
-            savedValue = 0;
+            savedAnimation = 0;
             setState(2);
-            real = Effects.get();
+            effects = Effects.get();
         }
 
 
-        real.clear();
+        effects.clear();
 
         System.out.println("Done activating");
-        eventQueue.activateState(0);
+        display.activateState(0);
 
     }
 
@@ -169,34 +169,33 @@ public final class GameController extends CommandScreen {
      */
     public final void handleAction() {
         if (state == 3 || state == 4 || state == 6 || state == 9 || state == 5 || state == 10 || state == 8) {
-            Effects real = Effects.get();
-            real.clear();
+            Effects.get().clear();
             setState(2);
             if (GameData.isCareIconOn()) {
                 showMenuPage(menuIndex);
             } else {
                 clearMenuIcons();
             }
-            eventQueue.activateState(0);
+            display.activateState(0);
             pet.stop();
-            pet.playAnimation(savedValue);
+            pet.playAnimation(savedAnimation);
         } else if (state == 2) {
             if (GameData.isCareIconOn()) {
                 showMenuPage(menuIndex);
             } else {
                 clearMenuIcons();
             }
-            eventQueue.activateState(0);
+            display.activateState(0);
         } else if (state == 11) {
             // This repeats the step 0 to 1 transition from updateStateTimers without waiting for
             // its 16 ticks.
             clockStep = 1;
             GameData.setMode(2);
             if (!GameData.isLightOn()) {
-                eventQueue.activateState(16);
+                display.activateState(16);
             }
-            eventQueue.activateState(0);
-            eventQueue.activateState(32);
+            display.activateState(0);
+            display.activateState(32);
             stateDuration = -1L;
             stateTicks = -1L;
         }
@@ -246,7 +245,7 @@ public final class GameController extends CommandScreen {
                 settings.defaultHeight--;
             }
         }
-        flushQueue();
+        advanceFrames();
         updateStateTimers();
     }
 
@@ -254,9 +253,9 @@ public final class GameController extends CommandScreen {
      * Frames advance under the same lock as state changes, so a frame never sees a half-applied
      * state.
      */
-    private static void flushQueue() {
+    private static void advanceFrames() {
         synchronized (lock) {
-            eventQueue.advanceFrames();
+            display.advanceFrames();
         }
     }
 
@@ -271,7 +270,7 @@ public final class GameController extends CommandScreen {
         stateTicks = 0L;
         stateDuration = newState == 1 ? SHORT_WAIT : -1L;
         clearCommands();
-        // The lock is also held by flushQueue and updateStateTimers. setState is called from
+        // The lock is also held by advanceFrames and updateStateTimers. setState is called from
         // inside updateStateTimers, which works because Java monitors are reentrant.
         synchronized (lock) {
             switch (state) {
@@ -286,17 +285,17 @@ public final class GameController extends CommandScreen {
                 // state used are cleared by the old-state switch below.
                 case 2: // '\002'
                     subIndex = -1;
-                    eventQueue.deactivateState(300);
-                    eventQueue.deactivateState(301);
-                    eventQueue.deactivateState(302);
-                    eventQueue.deactivateState(200);
-                    eventQueue.deactivateState(201);
-                    eventQueue.deactivateState(1088);
-                    eventQueue.deactivateState(1089);
-                    eventQueue.deactivateState(1086);
-                    eventQueue.deactivateState(1087);
-                    eventQueue.deactivateState(2002);
-                    eventQueue.deactivateState(2003);
+                    display.deactivateState(300);
+                    display.deactivateState(301);
+                    display.deactivateState(302);
+                    display.deactivateState(200);
+                    display.deactivateState(201);
+                    display.deactivateState(1088);
+                    display.deactivateState(1089);
+                    display.deactivateState(1086);
+                    display.deactivateState(1087);
+                    display.deactivateState(2002);
+                    display.deactivateState(2003);
                     switch (oldState) {
                         case 5: // '\005'
                             clearMinigameIcons();
@@ -311,7 +310,7 @@ public final class GameController extends CommandScreen {
                             break;
                     }
                     GameData.setMode(0);
-                    eventQueue.activateState(GameData.codeFor(GameData.consumeMood()));
+                    display.activateState(GameData.codeFor(GameData.consumeMood()));
                     GameData.showMess();
                     clearCommands();
                     if (menuIndex != 8) {
@@ -326,12 +325,12 @@ public final class GameController extends CommandScreen {
                     break;
 
                 case 3: // '\003'
-                    // The animation id returned here is kept in savedValue, so leaving through
+                    // The animation id returned here is kept in savedAnimation, so leaving through
                     // handleAction or returnToMenu can restore it with playAnimation.
-                    savedValue = pet.playAnimation(1088);
+                    savedAnimation = pet.playAnimation(1088);
                     pet.reset();
-                    eventQueue.activateState(1089);
-                    eventQueue.activateState(200);
+                    display.activateState(1089);
+                    display.activateState(200);
                     subIndex = 0;
                     maxSubIndex = 1;
                     GameData.hideAllMess();
@@ -343,12 +342,12 @@ public final class GameController extends CommandScreen {
 
                 case 4: // '\004'
                     System.out.println((new StringBuffer()).append("Set state: ").append("STATE_LIGHT").toString());
-                    savedValue = pet.playAnimation(1086);
+                    savedAnimation = pet.playAnimation(1086);
                     pet.reset();
-                    eventQueue.deactivateState(1013);
-                    eventQueue.deactivateState(1014);
-                    eventQueue.activateState(1087);
-                    eventQueue.activateState(200);
+                    display.deactivateState(1013);
+                    display.deactivateState(1014);
+                    display.activateState(1087);
+                    display.activateState(200);
                     subIndex = 0;
                     maxSubIndex = 1;
                     GameData.hideAllMess();
@@ -360,7 +359,7 @@ public final class GameController extends CommandScreen {
 
                 case 5: // '\005'
                     System.out.println((new StringBuffer()).append("Set state: ").append("STATE_MINIGAME").toString());
-                    savedValue = pet.playAnimation(998);
+                    savedAnimation = pet.playAnimation(998);
                     startMinigame();
                     addMenuCommand(cmdBlank3);
                     removeCommand(cmdMenu);
@@ -381,12 +380,12 @@ public final class GameController extends CommandScreen {
                 // endTraining runs.
                 case 8: // '\b'
                     GameData.setMode(1);
-                    eventQueue.activateState(GameData.codeFor(1));
+                    display.activateState(GameData.codeFor(1));
                     if (!GameData.isLightOn()) {
-                        eventQueue.activateState(15);
+                        display.activateState(15);
                     }
-                    eventQueue.activateState(31);
-                    eventQueue.activateState(1050);
+                    display.activateState(31);
+                    display.activateState(1050);
                     pet.canTrain();
                     stateTicks = 0L;
                     stateDuration = 16L;
@@ -394,7 +393,7 @@ public final class GameController extends CommandScreen {
 
                 case 9: // '\t'
                     System.out.println((new StringBuffer()).append("Set state: ").append("STATE_BAROMETER").toString());
-                    savedValue = pet.playAnimation(1060);
+                    savedAnimation = pet.playAnimation(1060);
                     pet.reset();
                     subIndex = 0;
                     maxSubIndex = 3;
@@ -422,12 +421,12 @@ public final class GameController extends CommandScreen {
                     clearCommands();
                     GameData.setWorldMess(0);
                     GameData.setLightOn(true);
-                    eventQueue.deactivateState(56);
-                    eventQueue.deactivateState(54);
-                    eventQueue.deactivateState(540);
-                    eventQueue.activateState(10);
-                    eventQueue.activateState(5001);
-                    eventQueue.activateState(5003);
+                    display.deactivateState(56);
+                    display.deactivateState(54);
+                    display.deactivateState(540);
+                    display.activateState(10);
+                    display.activateState(5001);
+                    display.activateState(5003);
                     GameData.hideAllMess();
                     clearDeathIcons();
                     eggStep = 0;
@@ -445,12 +444,12 @@ public final class GameController extends CommandScreen {
                     stateDuration = -1L;
                     menuIndex = 0;
                     maxSubIndex = 1;
-                    eventQueue.activateState(35);
-                    eventQueue.activateState(999);
-                    eventQueue.activateState(971);
+                    display.activateState(35);
+                    display.activateState(999);
+                    display.activateState(971);
                     Effects.get().playDeath();
                     if (Pet2.getAge() >= 10) {
-                        eventQueue.activateState(970);
+                        display.activateState(970);
                     }
                     clearCommands();
                     addMenuCommand(cmdBlank3);
@@ -498,12 +497,12 @@ public final class GameController extends CommandScreen {
                             stateDuration = LONG_WAIT;
                             stateTicks = 0L;
                             if (!GameData.isLightOn()) {
-                                eventQueue.activateState(1013);
+                                display.activateState(1013);
                             } else {
-                                eventQueue.activateState(60);
+                                display.activateState(60);
                             }
                             GameData.setMode(0);
-                            eventQueue.activateState(GameData.mappedCode(GameData.consumeMood()));
+                            display.activateState(GameData.mappedCode(GameData.consumeMood()));
                             Effects.get().playNormal();
                         } else if (miniGameStep == 2) {
                             // Running out of LONG_WAIT with no guess acts like the Back command,
@@ -513,18 +512,18 @@ public final class GameController extends CommandScreen {
                             miniGameStep = 4;
                             stateDuration = 18L;
                             stateTicks = 0L;
-                            if (lastRoundWon == 0) {
+                            if (lastRoundLost == 0) {
                                 if (!GameData.isLightOn()) {
-                                    eventQueue.activateState(1013);
+                                    display.activateState(1013);
                                 } else {
-                                    eventQueue.activateState(51);
+                                    display.activateState(51);
                                 }
                                 Effects.get().playGood();
-                            } else if (lastRoundWon == 1) {
+                            } else if (lastRoundLost == 1) {
                                 if (!GameData.isLightOn()) {
-                                    eventQueue.activateState(1013);
+                                    display.activateState(1013);
                                 } else {
-                                    eventQueue.activateState(52);
+                                    display.activateState(52);
                                 }
                                 Effects.get().playBad();
                             }
@@ -538,11 +537,11 @@ public final class GameController extends CommandScreen {
                                 miniGameStep = 5;
                                 stateDuration = MEDIUM_WAIT;
                                 stateTicks = 0L;
-                                eventQueue.deactivateState(1013);
-                                eventQueue.activateState(997);
-                                eventQueue.activateState(1085);
-                                eventQueue.activateState(996);
-                                eventQueue.activateState(995);
+                                display.deactivateState(1013);
+                                display.activateState(997);
+                                display.activateState(1085);
+                                display.activateState(996);
+                                display.activateState(995);
                                 Effects.get().playMiniResult();
                                 pet.recordResult(playerWins > opponentWins);
                             } else {
@@ -550,7 +549,7 @@ public final class GameController extends CommandScreen {
                                 miniGameStep = 2;
                                 stateDuration = LONG_WAIT;
                                 stateTicks = 0L;
-                                eventQueue.activateState(60);
+                                display.activateState(60);
                                 GameData.setMode(0);
                                 Effects.get().playNormal();
                             }
@@ -561,16 +560,16 @@ public final class GameController extends CommandScreen {
                             stateTicks = 0L;
                             if (playerWins > opponentWins) {
                                 if (!GameData.isLightOn()) {
-                                    eventQueue.activateState(1013);
+                                    display.activateState(1013);
                                 } else {
-                                    eventQueue.activateState(51);
+                                    display.activateState(51);
                                 }
                                 Effects.get().playGood();
                             } else {
                                 if (!GameData.isLightOn()) {
-                                    eventQueue.activateState(1013);
+                                    display.activateState(1013);
                                 } else {
-                                    eventQueue.activateState(52);
+                                    display.activateState(52);
                                 }
                                 Effects.get().playBad();
                             }
@@ -593,7 +592,7 @@ public final class GameController extends CommandScreen {
                         setState(2);
                         pet.endTraining();
                         GameData.setMode(0);
-                        eventQueue.activateState(10);
+                        display.activateState(10);
                     }
                     break;
 
@@ -602,34 +601,34 @@ public final class GameController extends CommandScreen {
                         // After 360 ticks, growth stages 7, 8 and 10 whose timer has elapsed show
                         // the egg for 120 more ticks. Every other case goes straight to state 13.
                         if (eggStep == 0) {
-                            int eventId = PetBase.getGrowthStage();
-                            boolean refresh = false;
-                            if (eventId == 7 || eventId == 8 || eventId == 10) {
+                            int growthStage = PetBase.getGrowthStage();
+                            boolean showEgg = false;
+                            if (growthStage == 7 || growthStage == 8 || growthStage == 10) {
                                 int seconds = pet.petBase.getTimer();
                                 if (Stats.elapsed >= seconds) {
-                                    refresh = true;
+                                    showEgg = true;
                                 }
                             }
-                            if (refresh) {
+                            if (showEgg) {
                                 eggStep = 1;
-                                eventQueue.activateState(30);
-                                eventQueue.activateState(5002);
-                                eventQueue.activateState(5004);
+                                display.activateState(30);
+                                display.activateState(5002);
+                                display.activateState(5004);
                                 stateTicks = 0L;
                                 stateDuration = 120L;
                             } else {
                                 System.out.println("Flicker: Shift to petdead state ...");
-                                eventQueue.deactivateState(5001);
-                                eventQueue.deactivateState(5003);
+                                display.deactivateState(5001);
+                                display.deactivateState(5003);
                                 setState(13);
                             }
                         } else if (eggStep == 1) {
                             System.out.println("Egg born: Shift to petdead state ...");
-                            eventQueue.deactivateState(30);
-                            eventQueue.deactivateState(5001);
-                            eventQueue.deactivateState(5002);
-                            eventQueue.deactivateState(5003);
-                            eventQueue.deactivateState(5004);
+                            display.deactivateState(30);
+                            display.deactivateState(5001);
+                            display.deactivateState(5002);
+                            display.deactivateState(5003);
+                            display.deactivateState(5004);
                             setState(13);
                         }
                     }
@@ -638,18 +637,18 @@ public final class GameController extends CommandScreen {
                 case 13: // '\r'
                     // This runs on every tick in state 13, so 5003 stays off after the transition
                     // from state 12.
-                    eventQueue.deactivateState(5003);
+                    display.deactivateState(5003);
                     if (stateDuration > 0L && stateTicks >= stateDuration) {
                         // This runs once an 8-tick transition from onKey expires. It shows the
                         // chosen page and sets the timers back to -1, so state 13 waits for input
                         // again.
                         if (menuIndex == 0) {
-                            eventQueue.activateState(37);
+                            display.activateState(37);
                             stateTicks = -1L;
                             stateDuration = -1L;
                             menuIndex = 1;
                         } else if (menuIndex == 1) {
-                            eventQueue.activateState(35);
+                            display.activateState(35);
                             stateTicks = -1L;
                             stateDuration = -1L;
                             menuIndex = 0;
@@ -666,9 +665,9 @@ public final class GameController extends CommandScreen {
                             clockStep = 1;
                             GameData.setMode(2);
                             if (!GameData.isLightOn()) {
-                                eventQueue.activateState(16);
+                                display.activateState(16);
                             }
-                            eventQueue.activateState(32);
+                            display.activateState(32);
                             stateDuration = -1L;
                             stateTicks = -1L;
                         } else if (clockStep == 2) {
@@ -684,23 +683,23 @@ public final class GameController extends CommandScreen {
                         // would match it.
                         switch (stats.seconds % 5) {
                             case 0:
-                                eventQueue.activateState(770);
+                                display.activateState(770);
                                 break;
 
                             case 1:
-                                eventQueue.activateState(771);
+                                display.activateState(771);
                                 break;
 
                             case 2:
-                                eventQueue.activateState(772);
+                                display.activateState(772);
                                 break;
 
                             case 3:
-                                eventQueue.activateState(773);
+                                display.activateState(773);
                                 break;
 
                             case 4:
-                                eventQueue.activateState(774);
+                                display.activateState(774);
                                 break;
                         }
                     }
@@ -730,9 +729,9 @@ public final class GameController extends CommandScreen {
         }
         if (cmd == cmdBack) {
             if (state == 3 || state == 4 || state == 9 || state == 5) {
-                eventQueue.deactivateState(2002);
-                eventQueue.deactivateState(2003);
-                eventQueue.deactivateState(1013);
+                display.deactivateState(2002);
+                display.deactivateState(2003);
+                display.deactivateState(1013);
                 returnToMenu(false);
             }
         } else if (cmd == cmdCancel) {
@@ -752,24 +751,23 @@ public final class GameController extends CommandScreen {
      */
     private void returnToMenu(boolean animate) {
         if (!pet.isActive()) {
-            Effects real = Effects.get();
-            real.clear();
+            Effects.get().clear();
             setState(2);
             if (animate) {
-                eventQueue.activateState(302);
+                display.activateState(302);
             }
             GameData.setMode(0);
-            pet.playAnimation(savedValue);
+            pet.playAnimation(savedAnimation);
         } else if (pet.isActive()) {
             pet.stop();
-            eventQueue.deactivateState(PetStats.codeAt(11));
-            eventQueue.deactivateState(PetStats.codeAt(9));
-            eventQueue.deactivateState(PetStats.codeAt(12));
-            eventQueue.deactivateState(PetStats.codeAt(10));
-            eventQueue.activateState(1088);
-            eventQueue.activateState(1089);
+            display.deactivateState(PetStats.codeAt(11));
+            display.deactivateState(PetStats.codeAt(9));
+            display.deactivateState(PetStats.codeAt(12));
+            display.deactivateState(PetStats.codeAt(10));
+            display.activateState(1088);
+            display.activateState(1089);
             // subIndex 0 highlights 200, and subIndex 1 highlights 201. Any other value passes 0.
-            eventQueue.activateState(subIndex == 0 ? 200 : subIndex != 1 ? 0 : 201);
+            display.activateState(subIndex == 0 ? 200 : subIndex != 1 ? 0 : 201);
         }
     }
 
@@ -796,13 +794,13 @@ public final class GameController extends CommandScreen {
                     switch (key) {
                         case 2:
                         case 49:
-                            eventQueue.activateState(300);
+                            display.activateState(300);
                             Effects.get().playClick();
                             break;
 
                         case 5:
                         case 50:
-                            eventQueue.activateState(301);
+                            display.activateState(301);
                             Effects.get().playClick();
                             break;
 
@@ -810,7 +808,7 @@ public final class GameController extends CommandScreen {
                             break;
                     }
                     if (key == 51 && miniGameStep != 2) {
-                        eventQueue.activateState(302);
+                        display.activateState(302);
                         Effects.get().playClick();
                     }
                 }
@@ -818,7 +816,7 @@ public final class GameController extends CommandScreen {
                 switch (key) {
                     case 8:
                     case 50:
-                        eventQueue.activateState(301);
+                        display.activateState(301);
                         Effects.get().playClick();
                         break;
 
@@ -827,7 +825,7 @@ public final class GameController extends CommandScreen {
                     case 5:
                     case 6:
                     case 49:
-                        eventQueue.activateState(300);
+                        display.activateState(300);
                         Effects.get().playClick();
                         break;
 
@@ -836,7 +834,7 @@ public final class GameController extends CommandScreen {
                 }
                 if (key == 51 && state != 3 && state != 4 && state !=
                         9) {
-                    eventQueue.activateState(302);
+                    display.activateState(302);
                     Effects.get().playClick();
                 }
             }
@@ -933,9 +931,9 @@ public final class GameController extends CommandScreen {
                         case 2: // '\002'
                             if (pet.canAct()) {
                                 if (!GameData.isLightOn()) {
-                                    eventQueue.activateState(1013);
+                                    display.activateState(1013);
                                 } else {
-                                    eventQueue.deactivateState(1013);
+                                    display.deactivateState(1013);
                                 }
                                 if (pet.hasMinigame()) {
                                     setState(5);
@@ -951,9 +949,9 @@ public final class GameController extends CommandScreen {
                             if (pet.canAct() && !pet.isActive()) {
                                 clearCommands();
                                 if (!GameData.isLightOn()) {
-                                    eventQueue.activateState(1013);
+                                    display.activateState(1013);
                                 } else {
-                                    eventQueue.deactivateState(1013);
+                                    display.deactivateState(1013);
                                 }
                                 if (pet.needsBath()) {
                                     pet.doBath();
@@ -984,9 +982,9 @@ public final class GameController extends CommandScreen {
                             if (pet.canAct()) {
                                 clearCommands();
                                 if (!GameData.isLightOn()) {
-                                    eventQueue.activateState(1013);
+                                    display.activateState(1013);
                                 } else {
-                                    eventQueue.deactivateState(1013);
+                                    display.deactivateState(1013);
                                 }
                                 pet.startCleaning();
                                 setState(10);
@@ -1030,9 +1028,9 @@ public final class GameController extends CommandScreen {
                         if (subIndex == 0 && pet.canAct()) {
                             System.out.println("CARING: feed meal ...");
                             if (!GameData.isLightOn()) {
-                                eventQueue.activateState(1013);
+                                display.activateState(1013);
                             } else {
-                                eventQueue.deactivateState(1013);
+                                display.deactivateState(1013);
                             }
                             boolean wantsMeal = pet.wantsMeal();
                             // The selected icon and both care icons are passed on, so feed or
@@ -1041,7 +1039,7 @@ public final class GameController extends CommandScreen {
                             if (wantsMeal) {
                                 pet.feed(0, icons);
                             } else {
-                                eventQueue.activateState(2002);
+                                display.activateState(2002);
                                 pet.refuseFood(icons, true);
                             }
                             clearCommands();
@@ -1051,16 +1049,16 @@ public final class GameController extends CommandScreen {
                         if (subIndex == 1 && pet.canAct()) {
                             System.out.println("CARING: feed snack ...");
                             if (!GameData.isLightOn()) {
-                                eventQueue.activateState(1013);
+                                display.activateState(1013);
                             } else {
-                                eventQueue.deactivateState(1013);
+                                display.deactivateState(1013);
                             }
                             boolean wantsSnack = Pet2.wantsSnack();
                             int[] icons = {201, 1088, 1089};
                             if (wantsSnack) {
                                 pet.feed(1, icons);
                             } else {
-                                eventQueue.activateState(2003);
+                                display.activateState(2003);
                                 pet.refuseFood(icons, true);
                             }
                             clearCommands();
@@ -1101,11 +1099,11 @@ public final class GameController extends CommandScreen {
                     break;
             }
             if (subIndex == 0) {
-                eventQueue.deactivateState(201);
-                eventQueue.activateState(200);
+                display.deactivateState(201);
+                display.activateState(200);
             } else if (subIndex == 1) {
-                eventQueue.deactivateState(200);
-                eventQueue.activateState(201);
+                display.deactivateState(200);
+                display.activateState(201);
             }
         } else if (state == 9) {
             // The barometer has pages 0 to 3 and wraps at both ends. The page is redrawn after
@@ -1146,15 +1144,15 @@ public final class GameController extends CommandScreen {
             if (miniGameStep == 2) {
                 // The clock parity stands in for the opponent's pick. The same value chooses icon
                 // 61 or 62 and decides the round below.
-                boolean bool = System.currentTimeMillis() % 2L == 0L;
+                boolean evenMillis = System.currentTimeMillis() % 2L == 0L;
                 switch (key) {
                     case 2: // '\002'
                     case 49: // '1'
-                        eventQueue.activateState(63);
-                        if (bool) {
-                            eventQueue.activateState(61);
+                        display.activateState(63);
+                        if (evenMillis) {
+                            display.activateState(61);
                         } else {
-                            eventQueue.activateState(62);
+                            display.activateState(62);
                         }
                         stateDuration = 3L;
                         stateTicks = 0L;
@@ -1163,11 +1161,11 @@ public final class GameController extends CommandScreen {
 
                     case 5: // '\005'
                     case 50: // '2'
-                        eventQueue.activateState(64);
-                        if (bool) {
-                            eventQueue.activateState(61);
+                        display.activateState(64);
+                        if (evenMillis) {
+                            display.activateState(61);
                         } else {
-                            eventQueue.activateState(62);
+                            display.activateState(62);
                         }
                         stateDuration = 3L;
                         stateTicks = 0L;
@@ -1192,11 +1190,11 @@ public final class GameController extends CommandScreen {
                 // The player wins a round when key 2/49 meets an even millisecond, or key 5/50
                 // meets an odd one. Any other press of those four keys counts for the opponent.
                 // Key 51 changes neither tally.
-                if ((key == 2 || key == 49) && bool || (key == 5 || key == 50) && !bool) {
-                    lastRoundWon = 0;
+                if ((key == 2 || key == 49) && evenMillis || (key == 5 || key == 50) && !evenMillis) {
+                    lastRoundLost = 0;
                     playerWins++;
                 } else if (key == 2 || key == 5 || key == 49 || key == 50) {
-                    lastRoundWon = 1;
+                    lastRoundLost = 1;
                     opponentWins++;
                 }
             } else if (miniGameStep == 4) {
@@ -1213,10 +1211,10 @@ public final class GameController extends CommandScreen {
                         clockStep = 2;
                         GameData.setMode(3);
                         if (!GameData.isLightOn()) {
-                            eventQueue.activateState(17);
+                            display.activateState(17);
                         }
-                        eventQueue.activateState(75);
-                        eventQueue.activateState(33);
+                        display.activateState(75);
+                        display.activateState(33);
                         stateTicks = 0L;
                         stateDuration = 16L;
                     }
@@ -1240,7 +1238,7 @@ public final class GameController extends CommandScreen {
                 case 2: // '\002'
                 case 49: // '1'
                     if (menuIndex == 0) {
-                        eventQueue.activateState(36);
+                        display.activateState(36);
                         stateTicks = 0L;
                         stateDuration = 8L;
                     }
@@ -1249,7 +1247,7 @@ public final class GameController extends CommandScreen {
                 case 5: // '\005'
                 case 51: // '3'
                     if (menuIndex == 1) {
-                        eventQueue.activateState(38);
+                        display.activateState(38);
                         stateTicks = 0L;
                         stateDuration = 8L;
                     }
@@ -1269,7 +1267,7 @@ public final class GameController extends CommandScreen {
         }
     }
 
-    public final void onKeyRelease(int i) {
+    public final void onKeyRelease(int key) {
     }
 
     /**
@@ -1359,10 +1357,10 @@ public final class GameController extends CommandScreen {
             dataOutputStream.writeInt(pet.petBase.getStat(1));
             dataOutputStream.writeInt(pet.petBase.getStat(2));
             dataOutputStream.writeInt(pet.petBase.getStat(3));
-            byte abyte0[] = byteArrayOutputStream.toByteArray();
+            byte saveData[] = byteArrayOutputStream.toByteArray();
             midlet.storage.putBytes("CRSave",
                     (byte) 0,
-                    abyte0);
+                    saveData);
             // The flag is set only after putBytes returns. A failure while building or storing the
             // bytes lands in the catch with the flag unchanged.
             midlet.storage.putBoolean("KEY_GAMESAVE", true);
@@ -1384,13 +1382,12 @@ public final class GameController extends CommandScreen {
             if (!midlet.storage.getBoolean("KEY_GAMESAVE")) {
                 return;
             }
-            byte abyte0[] = midlet.storage.getBytes("CRSave");
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(abyte0);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(midlet.storage.getBytes("CRSave"));
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             System.out.println("************* Load Pet *************");
             System.out.println("Load game Time ...");
             lastQuitTime = Stats.parse(dataInputStream.readUTF());
-            Stats stats1 = Stats.parse(dataInputStream.readUTF());
+            Stats initTime = Stats.parse(dataInputStream.readUTF());
             int worldDay = dataInputStream.readInt();
             int elapsed = dataInputStream.readInt();
             int previousDay = dataInputStream.readInt();
@@ -1406,7 +1403,7 @@ public final class GameController extends CommandScreen {
             int weight = dataInputStream.readInt();
             int growthStage = dataInputStream.readInt();
             // The world day passed to the pet never goes below the stored value.
-            pet = new Pet2(petName, weight, elapsed, growthStage, worldDay + (dayPassed >= 0 ? dayPassed : 0), stats1);
+            pet = new Pet2(petName, weight, elapsed, growthStage, worldDay + (dayPassed >= 0 ? dayPassed : 0), initTime);
             PetStats petStats = pet.petStats;
             petStats.floor = dataInputStream.readInt();
             petStats.selfishOn = dataInputStream.readBoolean();
@@ -1485,8 +1482,7 @@ public final class GameController extends CommandScreen {
             // Days that passed while the game was closed are applied only when readyToDie is
             // false.
             if (!petStats.readyToDie) {
-                Pet2 pet1 = Pet2.create();
-                pet1.passDays(dayPassed);
+                Pet2.create().passDays(dayPassed);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -1529,21 +1525,21 @@ public final class GameController extends CommandScreen {
         return alarmSchedule;
     }
 
-    private void showMenuPage(int i) {
+    private void showMenuPage(int page) {
         // Pages 100 to 108 are cleared before one is shown, so only one page icon stays on.
         for (int j = 0; j < 9; j++) {
-            eventQueue.deactivateState(100 + j);
+            display.deactivateState(100 + j);
         }
 
         if (GameData.isCareIconOn()) {
             for (int l = 0; l < 7; l++) {
-                eventQueue.deactivateState(982 + l);
+                display.deactivateState(982 + l);
             }
         }
-        eventQueue.deactivateState(980);
-        eventQueue.deactivateState(981);
+        display.deactivateState(980);
+        display.deactivateState(981);
 
-        if (i != 8) {
+        if (page != 8) {
             if (getLeftCommand() != cmdMenu) {
                 removeCommand(getLeftCommand());
                 addCommand(cmdMenu);
@@ -1561,13 +1557,13 @@ public final class GameController extends CommandScreen {
                 addMenuCommand(cmdConfirm);
                 addCommand(command);
             }
-            eventQueue.activateState(100 + i);
+            display.activateState(100 + page);
 
             if (GameData.isCareIconOn()) {
                 // Page numbers map onto seven highlight slots with page 4 skipped. Pages 0-3 keep
                 // their number, and pages 5-7 become slots 4-6.
                 int index = -1;
-                switch (i) {
+                switch (page) {
                     case 0: // '\0'
                         index = 0;
                         break;
@@ -1597,13 +1593,13 @@ public final class GameController extends CommandScreen {
                         break;
                 }
                 if (index != -1) {
-                    eventQueue.activateState(982 + index);
+                    display.activateState(982 + index);
 
                     // Slots 0-3 light row marker 980, and slots 4-6 light 981.
                     if (index >= 0 && index <= 3) {
-                        eventQueue.activateState(980);
+                        display.activateState(980);
                     } else if (index >= 4 && index <= 6) {
-                        eventQueue.activateState(981);
+                        display.activateState(981);
                     }
                 }
             }
@@ -1618,26 +1614,26 @@ public final class GameController extends CommandScreen {
             }
             if (getMenuCommand() != cmdClock) {
                 refreshDisplay();
-                Command command1 = getLeftCommand();
+                Command command = getLeftCommand();
                 removeCommand(getLeftCommand());
                 addMenuCommand(cmdClock);
-                addCommand(command1);
+                addCommand(command);
             }
         }
     }
 
     private static void clearMenuIcons() {
         for (int i = 0; i < 7; i++) {
-            eventQueue.deactivateState(982 + i);
+            display.deactivateState(982 + i);
         }
-        eventQueue.deactivateState(980);
-        eventQueue.deactivateState(981);
+        display.deactivateState(980);
+        display.deactivateState(981);
     }
 
     private void clearDeathIcons() {
         // This covers one more page code (100-109) than showMenuPage clears.
         for (int i = 0; i < 10; i++) {
-            eventQueue.deactivateState(100 + i);
+            display.deactivateState(100 + i);
         }
 
         clearMenuIcons();
@@ -1649,78 +1645,78 @@ public final class GameController extends CommandScreen {
         screen.showPage(page);
         switch (page) {
             case 0: // '\0'
-                eventQueue.activateState(1060);
-                eventQueue.activateState(1080);
-                eventQueue.activateState(1081);
-                eventQueue.activateState(1061);
+                display.activateState(1060);
+                display.activateState(1080);
+                display.activateState(1081);
+                display.activateState(1061);
                 // Integer division decides this. Age 7 gives 0, so 1062 stays off, while age 12
                 // turns it on. Weight works the same way with 1064.
                 if (Pet2.getAge() / 10 > 0) {
-                    eventQueue.activateState(1062);
+                    display.activateState(1062);
                 }
-                eventQueue.activateState(1063);
+                display.activateState(1063);
                 if (pet.getWeight() / 10 > 0) {
-                    eventQueue.activateState(1064);
+                    display.activateState(1064);
                 }
                 break;
 
             case 1: // '\001'
-                eventQueue.activateState(1065);
-                eventQueue.activateState(1082);
-                eventQueue.activateState(1066);
+                display.activateState(1065);
+                display.activateState(1082);
+                display.activateState(1066);
                 break;
 
             case 2: // '\002'
-                eventQueue.activateState(1067);
-                eventQueue.activateState(1083);
-                eventQueue.activateState(1068);
+                display.activateState(1067);
+                display.activateState(1083);
+                display.activateState(1068);
                 break;
 
             case 3: // '\003'
-                eventQueue.activateState(1069);
-                eventQueue.activateState(1084);
-                eventQueue.activateState(1070);
+                display.activateState(1069);
+                display.activateState(1084);
+                display.activateState(1070);
                 break;
         }
     }
 
     private static void clearBarometerIcons() {
         for (int i = 0; i < 10; i++) {
-            eventQueue.deactivateState(1060 + i);
-            eventQueue.deactivateState(1080 + i);
+            display.deactivateState(1060 + i);
+            display.deactivateState(1080 + i);
         }
 
         // The loop stops at 1069, so 1070, which page 3 uses, is cleared separately. The second
         // loop also turns off 1080 to 1089.
-        eventQueue.deactivateState(1070);
+        display.deactivateState(1070);
     }
 
     private static void clearMinigameIcons() {
-        eventQueue.deactivateState(34);
-        eventQueue.deactivateState(998);
-        eventQueue.deactivateState(60);
-        eventQueue.deactivateState(5005);
-        eventQueue.deactivateState(61);
-        eventQueue.deactivateState(62);
-        eventQueue.deactivateState(63);
-        eventQueue.deactivateState(64);
-        eventQueue.deactivateState(51);
-        eventQueue.deactivateState(52);
-        eventQueue.deactivateState(997);
-        eventQueue.deactivateState(1085);
-        eventQueue.deactivateState(996);
-        eventQueue.deactivateState(995);
+        display.deactivateState(34);
+        display.deactivateState(998);
+        display.deactivateState(60);
+        display.deactivateState(5005);
+        display.deactivateState(61);
+        display.deactivateState(62);
+        display.deactivateState(63);
+        display.deactivateState(64);
+        display.deactivateState(51);
+        display.deactivateState(52);
+        display.deactivateState(997);
+        display.deactivateState(1085);
+        display.deactivateState(996);
+        display.deactivateState(995);
     }
 
     private static void clearClockIcons() {
-        eventQueue.deactivateState(1);
-        eventQueue.deactivateState(80);
+        display.deactivateState(1);
+        display.deactivateState(80);
         for (int i = 0; i <= 5; i++) {
-            eventQueue.deactivateState(70 + i);
+            display.deactivateState(70 + i);
         }
 
         for (int j = 0; j < 5; j++) {
-            eventQueue.deactivateState(770 + j);
+            display.deactivateState(770 + j);
         }
     }
 
@@ -1733,17 +1729,17 @@ public final class GameController extends CommandScreen {
         stateTicks = 0L;
         stateDuration = 16L;
         if (!GameData.isLightOn()) {
-            eventQueue.activateState(15);
+            display.activateState(15);
         }
-        eventQueue.activateState(31);
-        eventQueue.activateState(1);
-        eventQueue.activateState(80);
-        eventQueue.activateState(70);
-        eventQueue.activateState(71);
-        eventQueue.activateState(72);
-        eventQueue.activateState(73);
-        eventQueue.activateState(74);
-        eventQueue.activateState(75);
+        display.activateState(31);
+        display.activateState(1);
+        display.activateState(80);
+        display.activateState(70);
+        display.activateState(71);
+        display.activateState(72);
+        display.activateState(73);
+        display.activateState(74);
+        display.activateState(75);
     }
 
     /**
@@ -1756,17 +1752,17 @@ public final class GameController extends CommandScreen {
         stateDuration = 28L;
         stateTicks = 0L;
         opponentWins = playerWins = 0;
-        eventQueue.deactivateState(1013);
-        eventQueue.activateState(34);
-        eventQueue.activateState(998);
-        eventQueue.activateState(39);
+        display.deactivateState(1013);
+        display.activateState(34);
+        display.activateState(998);
+        display.activateState(39);
         if (!GameData.isLightOn()) {
-            eventQueue.activateState(17);
+            display.activateState(17);
         }
         if (!GameData.isLightOn()) {
-            eventQueue.activateState(1013);
+            display.activateState(1013);
         } else {
-            eventQueue.activateState(5005);
+            display.activateState(5005);
         }
         Effects.get().playMiniGame();
     }
