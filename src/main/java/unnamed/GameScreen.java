@@ -428,8 +428,9 @@ public final class GameScreen extends CommandScreen {
             if (GameScreen.currentState == -4) {
                 this.showLoadingText((int)this.elapsedTicks);
                 // The trial-over form's OK drops the pet before the splash replaces the load.
-                if (Pet2.getInstance() != null) {
-                    Pet2.getInstance().tick();
+                Pet2 pet = Pet2.getInstance();
+                if (pet != null) {
+                    pet.tick();
                 }
             }
         }
